@@ -1,0 +1,6 @@
+package org.dalneto.android.analytics;
+
+public interface AnalyticsCmsIdScreen {
+    Integer getCmsId();
+    String getItemType();
+}

@@ -1,0 +1,5 @@
+package org.dalneto.android.database.tables;
+
+public interface WnycBaseColumns {
+  public static final String COLUMN_ID = "_id";
+}

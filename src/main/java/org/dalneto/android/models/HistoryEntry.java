@@ -1,0 +1,8 @@
+package org.dalneto.android.models;
+
+public interface HistoryEntry {
+    long getTimestamp();
+    Program getProgram();
+    Episode getEpisode();
+    BroadcastType getType();
+}

@@ -1,0 +1,32 @@
+package org.dalneto.android.utils;
+
+import org.dalneto.android.models.Episode;
+import org.dalneto.android.models.Program;
+
+/**
+ * Convenience methods for transforming different content ID structures into one homogeneous ID.
+ *
+ * Ex: transform a program name to a guid.
+ */
+public class MediaContentIdUtils {
+
+    /**
+     * Use the program name and save it as the guid
+     * @param dbObject program to update
+     * @return the same program
+     */
+    public static <T extends Program> T convertWnycIdToGuid(T dbObject) {
+        dbObject.setId(dbObject.getProgramName());
+        return dbObject;
+    }
+
+    /**
+     * use the guid that was passed in the episode as its unique ID
+     * @param dbObject episode to update
+     * @return the same episode
+     */
+    public static <T extends Episode> T convertWnycIdToGuide(T dbObject) {
+        dbObject.setId(dbObject.getId());
+        return dbObject;
+    }
+}

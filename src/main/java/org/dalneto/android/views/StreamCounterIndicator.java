@@ -1,0 +1,100 @@
+package org.dalneto.android.views;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+
+import org.dalneto.android.R;
+
+public class StreamCounterIndicator {
+
+  private ArrayList<ImageView> imageViews;
+  private Context mContext;
+  private int oldSelection;
+  private int SELECTED_SIZE;
+  private int UNSELECTED_SIZE;
+  private int MARGIN_SIZE;
+  private LinearLayout container;
+
+  public StreamCounterIndicator(Context context, int numIndicators,
+      LinearLayout linearLayout) {
+    mContext = context;
+    imageViews = new ArrayList<>(numIndicators);
+    container = linearLayout;
+    SELECTED_SIZE =
+        (int) context.getResources().getDimension(R.dimen.selected_streaming_indicator);
+    UNSELECTED_SIZE =
+        (int) context.getResources().getDimension(R.dimen.unselected_streaming_indicator);
+    MARGIN_SIZE = (int) context.getResources().getDimension(R.dimen.streaming_indicator_margin);
+    initialize(numIndicators);
+  }
+
+  private void initialize(int numIndicators) {
+    container.removeAllViews();
+    imageViews.clear();
+    for (int i = 0; i < numIndicators; i++) {
+      ImageView indicator = getIndicator(i);
+      container.addView(indicator);
+      imageViews.add(indicator);
+    }
+    if (!imageViews.isEmpty()) {
+      setSelected(imageViews.get(0));
+    }
+  }
+
+  public void updateNumIndicators(int size) {
+    if (size > container.getChildCount()) {
+      int indicatorsToAdd = size - container.getChildCount();
+      for (int i = 0; i < indicatorsToAdd; i++) {
+        ImageView indicator = getIndicator(i);
+        container.addView(indicator);
+        imageViews.add(indicator);
+      }
+    } else if (size < container.getChildCount()) {
+      int indicatorsToRemove = container.getChildCount() - size;
+      setUnselected(imageViews.get(oldSelection));
+      for (int i = 0; i < indicatorsToRemove; i++) {
+        container.removeViewAt(i);
+        imageViews.remove(i);
+      }
+      if (oldSelection >= size) {
+        oldSelection -= indicatorsToRemove;
+      }
+    }
+    updateSelection(oldSelection);
+  }
+
+  public void updateSelection(int index) {
+    setUnselected(imageViews.get(oldSelection));
+    setSelected(imageViews.get(index));
+    oldSelection = index;
+  }
+
+  private void setSelected(ImageView view) {
+    view.setColorFilter(mContext.getResources().getColor(R.color.wnyc_blue));
+    view.setLayoutParams(getLayoutParams(SELECTED_SIZE));
+  }
+
+  private void setUnselected(ImageView view) {
+    view.setLayoutParams(getLayoutParams(UNSELECTED_SIZE));
+    view.setColorFilter(mContext.getResources().getColor(R.color.stream_default_indicator));
+  }
+
+  @NonNull private LinearLayout.LayoutParams getLayoutParams(int size) {
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
+    layoutParams.setMargins(0, 0, MARGIN_SIZE, 0);
+    return layoutParams;
+  }
+
+  @NonNull private ImageView getIndicator(int i) {
+    ImageView indicator = new ImageView(mContext);
+    indicator.setImageResource(R.drawable.round_background);
+    setUnselected(indicator);
+    indicator.setTag(i);
+    return indicator;
+  }
+}
