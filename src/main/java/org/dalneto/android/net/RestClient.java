@@ -79,8 +79,8 @@ public class RestClient {
                 .addConverterFactory(GsonConverterFactory.create(getDefaultGsonObject()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        wnycService = initService("https://api.station.example/", retrofitBuilder);
-        wnycPlatformEventService = initPlatformEventService("https://events.station.example/", retrofitBuilder);
+        wnycService = initService(System.getProperty("station.api_url", "https://api.station.example/"), retrofitBuilder);
+        wnycPlatformEventService = initPlatformEventService(System.getProperty("station.events_url", "https://events.station.example/"), retrofitBuilder);
     }
 
     public static WnycService getWnycService() {
