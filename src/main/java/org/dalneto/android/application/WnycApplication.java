@@ -1,0 +1,29 @@
+package org.dalneto.android.application;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+public class WnycApplication extends Application {
+    /** Event bus of the app; events posted from background threads are delivered on the main thread. */
+    public static Bus BUS;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        BUS = new Bus(ThreadEnforcer.ANY) {
+            @Override
+            public void post(Object event) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    super.post(event);
+                } else {
+                    mainHandler.post(() -> super.post(event));
+                }
+            }
+        };
+    }
+}
