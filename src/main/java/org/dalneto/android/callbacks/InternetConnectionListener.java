@@ -1,0 +1,7 @@
+package org.dalneto.android.callbacks;
+
+public interface InternetConnectionListener {
+    void onNoInternetConnection();
+
+    void onClickGoToSavedEpisodes();
+}

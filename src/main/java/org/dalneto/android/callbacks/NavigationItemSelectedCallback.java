@@ -1,0 +1,7 @@
+package org.dalneto.android.callbacks;
+
+import org.dalneto.android.models.WnycNavItem;
+
+public interface NavigationItemSelectedCallback {
+    void onItemSelected(WnycNavItem item);
+}
