@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.dalneto.android.R;
 import org.dalneto.android.services.AudioPlayerService;
@@ -25,7 +25,7 @@ public class AboutWnycActivityTest {
 
     /** What a device does when the player service is not running: binding to it connects nothing. */
     static void noPlayerRunning() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioPlayerService.class));
     }
 

@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.dalneto.android.R;
 import org.dalneto.android.application.WnycApplication;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private void setActiveNetwork(NetworkInfo networkInfo) {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(networkInfo);
