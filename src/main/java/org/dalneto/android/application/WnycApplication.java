@@ -7,6 +7,11 @@ import android.os.Looper;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import org.dalneto.android.analytics.AnalyticsManager;
+import org.dalneto.android.net.RestClient;
+import org.dalneto.android.utils.StringUtils;
+import org.dalneto.android.utils.WnycSharedPreferences;
+
 public class WnycApplication extends Application {
     /** Event bus of the app; events posted from background threads are delivered on the main thread. */
     public static Bus BUS;
@@ -25,5 +30,11 @@ public class WnycApplication extends Application {
                 }
             }
         };
+        RestClient.init();
+        AnalyticsManager.init(this);
+        WnycSharedPreferences preferences = WnycSharedPreferences.getInstance(this);
+        if (StringUtils.isEmpty(preferences.getBrowserId())) {
+            RestClient.retrieveBrowserId(preferences::setBrowserId);
+        }
     }
 }

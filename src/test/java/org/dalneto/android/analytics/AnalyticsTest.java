@@ -11,12 +11,10 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.stream.Collectors;
 
 import org.dalneto.android.R;
@@ -45,16 +43,11 @@ public class AnalyticsTest {
     @Before
     public void startServer() throws Exception {
         server = Station.start();
+        logger = AnalyticsManager.getPlatformEventLogger();
     }
 
-    /** Ends this test's sending timers, which would otherwise go on into the next tests. */
     @After
-    public void stop() throws Exception {
-        for (String timer : new String[] {"listenActionTimer", "itemViewTimer"}) {
-            Field field = PlatformEventLogger.class.getDeclaredField(timer);
-            field.setAccessible(true);
-            ((Timer) field.get(logger)).cancel();
-        }
+    public void stop() {
         server.stop();
     }
 
@@ -79,7 +72,6 @@ public class AnalyticsTest {
 
     @Test
     public void platformEventsArePostedThenRemoved() throws Exception {
-        logger = new PlatformEventLogger(application);
         logListenAction(PlatformEventLogger.ACTION_START);
         logger.logItemView(1003, "episode", "EPISODE", new Date());
         idleUntil(() -> storedListenActions() == 0 && storedItemViews() == 0);
@@ -94,7 +86,6 @@ public class AnalyticsTest {
 
     @Test
     public void platformEventsArePostedInBatchesOfAtMost500() throws Exception {
-        logger = new PlatformEventLogger(application);
         for (int i = 0; i < 501; i++) {
             logListenAction(PlatformEventLogger.ACTION_PAUSE);
         }
@@ -106,7 +97,6 @@ public class AnalyticsTest {
     @Test
     public void platformEventsStayStoredWhenTheServerFails() throws Exception {
         server.stop();
-        logger = new PlatformEventLogger(application);
         logListenAction(PlatformEventLogger.ACTION_START);
         long afterFirstAttempt = System.currentTimeMillis() + 6000;
         idleUntil(() -> System.currentTimeMillis() > afterFirstAttempt);
@@ -115,8 +105,6 @@ public class AnalyticsTest {
 
     @Test
     public void screensAndEventsAreRecorded() throws Exception {
-        AnalyticsManager.init(application);
-        logger = AnalyticsManager.getPlatformEventLogger();
         AnalyticsManager.setScreenName(ScreenName.PROGRAM);
         Program program = new Program();
         program.setTitle("City Desk");
@@ -128,6 +116,5 @@ public class AnalyticsTest {
         assertTrue(hits.stream().anyMatch(hit -> Categories.HOME_SCREEN.equals(hit.get("&ec"))
                 && Events.OPENED_SHOW_SCREEN.equals(hit.get("&ea")) && "City Desk".equals(hit.get("&el"))));
         assertEquals(1, storedItemViews()); // the screen view, as a platform event
-        ((GoogleAnalyticsLogger) AnalyticsManager.getLogger()).stopHeartbeat();
     }
 }
