@@ -917,7 +917,7 @@ public class AudioPlayerService extends Service implements
     }
 
     private boolean isPlayerStreamingFromLocalStorage() {
-        return isPlayerAlive() && !isLiveStream() &&  dataSource.equals(dataSource.equals(fileServer.getSource()));
+        return isPlayerAlive() && !isLiveStream() &&  (dataSource.equals(episode.getLocalFileName()) || dataSource.equals(fileServer.getSource()));
     }
 
     private void startPlayer() {
