@@ -1,6 +1,5 @@
 package org.dalneto.android;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -31,7 +30,7 @@ public class LocalEpisodeFileServer extends NanoHTTPD {
     }
 
     public String getSource() {
-        return "http://" + HOST + ":" + getListeningPort() + "/" + new File(filePath).getName();
+        return "http://" + HOST + ":" + getListeningPort() + "/episode";
     }
 
     @Override

@@ -5,15 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.ArrayMap;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.dalneto.android.models.DownloadStatus;
+import org.dalneto.android.models.Episode;
 import org.dalneto.android.models.LiveStream;
+import org.dalneto.android.models.Program;
 import org.dalneto.android.net.RestClient;
 import org.dalneto.android.net.Station;
+import org.dalneto.android.net.loaders.ProgramsLoader;
+import org.dalneto.android.net.loaders.WnycEpisodesLoader;
 import org.dalneto.android.utils.StringUtils;
 import org.dalneto.android.utils.WnycSharedPreferences;
 import org.robolectric.Robolectric;
@@ -21,14 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 
 /** Plays the host's part for the player service: what the device knows of the media, starting and binding the service. */
 public class Playback {
 
     public static ShadowMediaPlayer lastPlayer;
+    private static final List<ServiceController<AudioPlayerService>> services = new ArrayList<>();
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -67,12 +78,44 @@ public class Playback {
         return null;
     }
 
+    /** A show's first page of episodes from the stand-in, loaded (and stored) as the program screen loads them. */
+    public static List<Episode> episodes(String show) throws Exception {
+        for (Program program : Station.offMainThread(new ProgramsLoader(app())::loadInBackground)) {
+            if (program.getId().equals(show)) {
+                return Station.offMainThread(new WnycEpisodesLoader(app(), program, 1)::loadInBackground);
+            }
+        }
+        return null;
+    }
+
+    /** Leaves an episode downloaded, as the downloader does, to a file that plays for the given time. */
+    public static Episode downloaded(Episode episode, File dir, int durationMillis) throws IOException {
+        File file = new File(dir, episode.getId() + ".wav");
+        Files.write(file.toPath(), new byte[1000]);
+        episode.setLocalFileName(file.getAbsolutePath());
+        episode.setDownloadStatus(DownloadStatus.LOCAL);
+        episode.setTotalByteCount(1000);
+        episode.setLocalFileSize(1000);
+        episode.update(app());
+        mediaInfo(DataSource.toDataSource(file.getAbsolutePath()), durationMillis);
+        return episode;
+    }
+
     /** Creates the service, as startService does, and lets screens bind to it. */
     public static ServiceController<AudioPlayerService> createService() {
         ServiceController<AudioPlayerService> controller = Robolectric.buildService(AudioPlayerService.class).create();
+        services.add(controller);
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), AudioPlayerService.class), controller.get().onBind(null));
         return controller;
+    }
+
+    /** Ends the services a test created, with their timers (which would outlive the test). */
+    public static void destroyServices() {
+        for (ServiceController<AudioPlayerService> controller : services) {
+            controller.destroy();
+        }
+        services.clear();
     }
 
     /** Hands the service the intent a screen started it with. */
@@ -83,12 +126,14 @@ public class Playback {
     }
 
     /** Lets the given time pass, second by second, on the main looper and the service's own threads. */
-    public static void tick(long millis) {
+    public static void tick(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(1000, millis - t)));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && !((ShadowPausedLooper) Shadow.extract(looper)).hasQuit()) {
-                    shadowOf(looper).idle();
+                // what is due on the service's threads runs before this
+                CountDownLatch done = new CountDownLatch(1);
+                if (looper != Looper.getMainLooper() && new Handler(looper).post(done::countDown)) {
+                    done.await(1, TimeUnit.SECONDS);
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
