@@ -153,9 +153,10 @@ public class StreamingActivityTest {
         assertFalse(service.get().isPlayerPlaying());
         ListeningHistoryLoader history = new ListeningHistoryLoader(activity);
         history.registerListener(0, (loader, cursor) -> { });
+        history.startLoading();
         Station.idleUntil(() -> {
-            history.startLoading();
-            return history.getEntries() != null && !history.getEntries().isEmpty();
+            history.deliverResult(history.loadInBackground());
+            return !history.getEntries().isEmpty();
         });
         assertEquals("1003", history.getEntries().get(0).getEpisode().getId());
     }

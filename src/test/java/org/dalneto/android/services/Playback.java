@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.ArrayMap;
 
@@ -132,7 +133,7 @@ public class Playback {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 // what is due on the service's threads runs before this
                 CountDownLatch done = new CountDownLatch(1);
-                if (looper != Looper.getMainLooper() && new Handler(looper).post(done::countDown)) {
+                if (looper.getThread() instanceof HandlerThread && new Handler(looper).post(done::countDown)) {
                     done.await(1, TimeUnit.SECONDS);
                 }
             }
