@@ -4,14 +4,17 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 
+import java.util.List;
 import java.util.Map;
 
 import org.dalneto.android.models.EpisodeResponse;
 import org.dalneto.android.models.LiveStreamCollection;
+import org.dalneto.android.models.ProgramInstance;
 import org.dalneto.android.models.WnycShowsResponse;
 
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 public interface WnycService {
     String REQUEST_PAGE = "page";
@@ -34,4 +37,7 @@ public interface WnycService {
 
     @GET("/api/v1/browser_id/")
     Observable<JsonObject> getBrowserId();
+
+    @GET
+    Observable<List<ProgramInstance>> getSchedule(@Url String scheduleUrl);
 }

@@ -59,7 +59,7 @@ public class BaseActivityTest {
 
     @Test
     public void screenOpenedOfflineShowsTheNoInternetBar() {
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         setActiveNetwork(null);
         AboutWnycActivity activity = Robolectric.buildActivity(AboutWnycActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_internet_snackbar).getVisibility());
@@ -67,7 +67,7 @@ public class BaseActivityTest {
 
     @Test
     public void equalizerFollowsPlaybackStatus() {
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         AboutWnycActivity activity = Robolectric.buildActivity(AboutWnycActivity.class).setup().get();
         View firstBar = activity.equalizerView.getChildAt(0);
         assertEquals(View.GONE, activity.equalizerView.getVisibility());

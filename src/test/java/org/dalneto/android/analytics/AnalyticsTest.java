@@ -79,7 +79,7 @@ public class AnalyticsTest {
 
     @Test
     public void platformEventsArePostedThenRemoved() throws Exception {
-        logger = new PlatformEventLogger(application);
+        logger = AnalyticsManager.getPlatformEventLogger();
         logListenAction(PlatformEventLogger.ACTION_START);
         logger.logItemView(1003, "episode", "EPISODE", new Date());
         idleUntil(() -> storedListenActions() == 0 && storedItemViews() == 0);
@@ -94,7 +94,7 @@ public class AnalyticsTest {
 
     @Test
     public void platformEventsArePostedInBatchesOfAtMost500() throws Exception {
-        logger = new PlatformEventLogger(application);
+        logger = AnalyticsManager.getPlatformEventLogger();
         for (int i = 0; i < 501; i++) {
             logListenAction(PlatformEventLogger.ACTION_PAUSE);
         }
@@ -106,7 +106,7 @@ public class AnalyticsTest {
     @Test
     public void platformEventsStayStoredWhenTheServerFails() throws Exception {
         server.stop();
-        logger = new PlatformEventLogger(application);
+        logger = AnalyticsManager.getPlatformEventLogger();
         logListenAction(PlatformEventLogger.ACTION_START);
         long afterFirstAttempt = System.currentTimeMillis() + 6000;
         idleUntil(() -> System.currentTimeMillis() > afterFirstAttempt);
@@ -115,7 +115,6 @@ public class AnalyticsTest {
 
     @Test
     public void screensAndEventsAreRecorded() throws Exception {
-        AnalyticsManager.init(application);
         logger = AnalyticsManager.getPlatformEventLogger();
         AnalyticsManager.setScreenName(ScreenName.PROGRAM);
         Program program = new Program();
