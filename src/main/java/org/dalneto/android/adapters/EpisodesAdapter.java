@@ -122,7 +122,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case TRIANGLE_TOP_TYPE:
                 return new TriangleTopViewHolder(inflater.inflate(R.layout.row_item_triangle_top, parent, false));
             case AD_TYPE:
-                return new AdViewHolder(inflater.inflate(R.layout.row_item_episode_ad, parent, false));
+                return new AdViewHolder(inflater.inflate(R.layout.row_item_ad, parent, false));
             default:
                 return new EpisodeItemViewHolder(inflater.inflate(R.layout.row_item_episode, parent, false));
         }
@@ -293,7 +293,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         AdViewHolder(View itemView) {
             super(itemView);
-            adView = itemView.findViewById(R.id.episode_ad_view);
+            adView = itemView.findViewById(R.id.program_ad_view);
         }
     }
 }
