@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.dalneto.android.PlaybackQueueManager;
 import org.dalneto.android.R;
 import org.dalneto.android.adapters.EpisodesAdapter;
 import org.dalneto.android.database.WnycDatabaseManager;
+import org.dalneto.android.models.DownloadStatus;
 import org.dalneto.android.models.Episode;
 import org.dalneto.android.models.Program;
 import org.dalneto.android.net.RestClient;
@@ -29,6 +31,7 @@ import org.dalneto.android.net.Station;
 import org.dalneto.android.stubs.station.StationServer;
 import org.dalneto.android.utils.MediaContentIdUtils;
 import org.dalneto.android.utils.WnycSharedPreferences;
+import org.dalneto.android.views.ConfirmationDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +78,7 @@ public class ProgramActivityTest {
 
     static RecyclerView layout(ProgramActivity activity, int height) {
         RecyclerView list = activity.findViewById(R.id.episode_recycler_view);
+        list.requestLayout(); // as the next frame does
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, height);
@@ -83,14 +87,9 @@ public class ProgramActivityTest {
 
     static EpisodesAdapter.EpisodeItemViewHolder row(ProgramActivity activity, String episodeId) {
         RecyclerView list = layout(activity, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder instanceof EpisodesAdapter.EpisodeItemViewHolder
-                    && ((EpisodesAdapter.EpisodeItemViewHolder) holder).getEpisode().getId().equals(episodeId)) {
-                return (EpisodesAdapter.EpisodeItemViewHolder) holder;
-            }
-        }
-        return null;
+        // the info card and the episodes header come first
+        int position = ids(activity.presenter.getEpisodes()).indexOf(episodeId) + 2;
+        return (EpisodesAdapter.EpisodeItemViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
     private static List<String> ids(List<Episode> episodes) {
@@ -175,9 +174,8 @@ public class ProgramActivityTest {
     @Test
     public void playsAnEpisodeFromTheListAndOpensItsDetail() throws Exception {
         ProgramActivity activity = open(cityDesk());
-        EpisodesAdapter.EpisodeItemViewHolder row = row(activity, "1002");
 
-        row.itemView.findViewById(R.id.episode_item_view).performClick();
+        row(activity, "1002").itemView.findViewById(R.id.episode_item_view).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(StreamingActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("1002", ((Episode) player.getParcelableExtra("episode")).getId());
@@ -185,18 +183,44 @@ public class ProgramActivityTest {
         assertNull(PlaybackQueueManager.getInstance().popNextEpisode());
 
         shadowOf(Looper.getMainLooper()).idle();
-        row.itemView.findViewById(R.id.more_info_text_view).performClick();
+        row(activity, "1002").itemView.findViewById(R.id.more_info_text_view).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(EpisodeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", ((Episode) detail.getParcelableExtra("episode")).getId());
+
+        // the episode was saved on its detail screen: back on the list, its row shows it
+        Episode saved = WnycDatabaseManager.getInstance(context).getEpisodeById("1002");
+        saved.setSaved(true, activity);
+        saved.update(context);
+        shadowOf(activity).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("episodeId", "1002"));
+        ImageButton save = row(activity, "1002").itemView.findViewById(R.id.save_status_image_button);
+        assertEquals(R.drawable.btn_episodecell_saved, shadowOf(save.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void adsComeBetweenEpisodesAndEachDayHasOneDateBar() throws Exception {
+        ProgramActivity activity = open(cityDesk());
+        List<Episode> page = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            Episode episode = EpisodeDetailActivityTest.cityDeskEpisodes().get(0);
+            episode.setId("20" + i);
+            page.add(episode);
+        }
+        activity.presenter.onEpisodesLoadFinished(page, true);
+        RecyclerView list = layout(activity, 8000);
+
+        assertEquals(13, activity.presenter.getEpisodes().size());
+        assertTrue(list.findViewHolderForAdapterPosition(2 + 10) instanceof EpisodesAdapter.AdViewHolder);
+        assertTrue(((EpisodesAdapter.EpisodeItemViewHolder) list.findViewHolderForAdapterPosition(2)).isAirDateContainerVisible());
+        assertFalse(((EpisodesAdapter.EpisodeItemViewHolder) list.findViewHolderForAdapterPosition(3)).isAirDateContainerVisible());
+        assertFalse(((EpisodesAdapter.EpisodeItemViewHolder) list.findViewHolderForAdapterPosition(2 + 11)).isAirDateContainerVisible());
     }
 
     @Test
     public void savingFromTheListOffersNotificationsOnceConfirmed() throws Exception {
         ProgramActivity activity = open(cityDesk());
-        EpisodesAdapter.EpisodeItemViewHolder row = row(activity, "1001");
 
-        row.itemView.findViewById(R.id.save_status_image_button).performClick();
+        row(activity, "1001").itemView.findViewById(R.id.save_status_image_button).performClick();
         assertTrue(WnycDatabaseManager.getInstance(context).getEpisodeById("1001").isSaved());
         assertEquals(context.getString(R.string.saved_episode_toast), ShadowToast.getTextOfLatestToast());
         Intent info = shadowOf(activity).getNextStartedActivity();
@@ -212,5 +236,15 @@ public class ProgramActivityTest {
         row(activity, "1001").itemView.findViewById(R.id.save_status_image_button).performClick();
         assertFalse(WnycDatabaseManager.getInstance(context).getEpisodeById("1001").isSaved());
         assertEquals(context.getString(R.string.unsaved_episode_toast), ShadowToast.getTextOfLatestToast());
+
+        // a downloaded episode is only unsaved once its deletion is confirmed
+        Episode downloaded = row(activity, "1002").getEpisode();
+        downloaded.setSaved(true, activity);
+        downloaded.setDownloadStatus(DownloadStatus.LOCAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity, "1002").itemView.findViewById(R.id.save_status_image_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof ConfirmationDialog);
+        assertTrue(downloaded.isSaved());
     }
 }

@@ -99,16 +99,15 @@ public class EpisodeDownloadTest {
     public void savingDownloadsTheAudioWithProgressAndMarksItDownloaded() throws Exception {
         EpisodeDetailActivity activity = EpisodeDetailActivityTest.open(EpisodeDetailActivityTest.cityDeskEpisodes().get(0));
         saveAndDownload(activity);
-        Station.idleUntil(() -> stored("1003").getDownloadStatus() == DownloadStatus.LOCAL);
+        Station.idleUntil(() -> events.contains("LOCAL 100"));
 
         Episode episode = stored("1003");
         assertTrue(episode.isSaved());
         File file = new File(episode.getLocalFileName());
         assertTrue(file.getPath(), file.getPath().startsWith(app.getExternalFilesDir(null).getPath()));
         assertEquals(episode.getTotalByteCount(), file.length());
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadStatus.LOCAL, episode.getDownloadStatus());
         assertTrue(events.toString(), events.get(0).toString().startsWith("IN_PROGRESS"));
-        assertEquals("LOCAL 100", events.get(events.size() - 1));
     }
 
     @Test
