@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.util.List;
-
 import org.dalneto.android.R;
 import org.dalneto.android.database.WnycDatabaseManager;
 import org.dalneto.android.models.Episode;
 import org.dalneto.android.net.Station;
-import org.dalneto.android.net.loaders.WnycEpisodesLoader;
+import org.dalneto.android.services.Playback;
 import org.dalneto.android.stubs.station.StationServer;
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,7 @@ public class EpisodeDetailActivityTest {
     @Before
     public void startServer() throws Exception {
         server = Station.start();
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
     }
 
     @After
@@ -45,15 +43,8 @@ public class EpisodeDetailActivityTest {
         server.stop();
     }
 
-    /** The first page of City Desk's episodes, as the program screen's loader stores and hands them over. */
-    public static List<Episode> cityDeskEpisodes() throws Exception {
-        WnycEpisodesLoader loader = new WnycEpisodesLoader(RuntimeEnvironment.getApplication(),
-                ProgramActivityTest.cityDesk(), 1);
-        return Station.offMainThread(loader::loadInBackground);
-    }
-
     public static EpisodeDetailActivity open(Episode episode) {
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         return Robolectric.buildActivity(EpisodeDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class).putExtra("episode", episode))
                 .setup().get();
@@ -65,7 +56,7 @@ public class EpisodeDetailActivityTest {
 
     @Test
     public void showsTheEpisodeAndPlaysSharesSavesAndUnsavesIt() throws Exception {
-        EpisodeDetailActivity activity = open(cityDeskEpisodes().get(1));
+        EpisodeDetailActivity activity = open(Playback.episodes("city-desk").get(1));
 
         assertEquals("Subway delays explained", text(activity, R.id.episode_title));
         assertEquals("By Ana Ruiz and Ben Cole", text(activity, R.id.authors_text_view));

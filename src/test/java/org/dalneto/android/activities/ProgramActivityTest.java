@@ -26,10 +26,9 @@ import org.dalneto.android.database.WnycDatabaseManager;
 import org.dalneto.android.models.DownloadStatus;
 import org.dalneto.android.models.Episode;
 import org.dalneto.android.models.Program;
-import org.dalneto.android.net.RestClient;
 import org.dalneto.android.net.Station;
+import org.dalneto.android.net.loaders.ProgramsLoader;
 import org.dalneto.android.stubs.station.StationServer;
-import org.dalneto.android.utils.MediaContentIdUtils;
 import org.dalneto.android.utils.WnycSharedPreferences;
 import org.dalneto.android.views.ConfirmationDialog;
 import org.junit.After;
@@ -51,7 +50,7 @@ public class ProgramActivityTest {
     @Before
     public void startServer() throws Exception {
         server = Station.start();
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
     }
 
     @After
@@ -62,9 +61,7 @@ public class ProgramActivityTest {
 
     /** The program as the home screen's loader hands it over: fetched from the API and stored. */
     static Program cityDesk() throws Exception {
-        Program program = Station.offMainThread(RestClient::getPrograms).get(0);
-        MediaContentIdUtils.convertWnycIdToGuid(program).update(RuntimeEnvironment.getApplication());
-        return program;
+        return Station.offMainThread(new ProgramsLoader(RuntimeEnvironment.getApplication())::loadInBackground).get(0);
     }
 
     static ProgramActivity open(Program program) throws Exception {
@@ -200,10 +197,12 @@ public class ProgramActivityTest {
     @Test
     public void adsComeBetweenEpisodesAndEachDayHasOneDateBar() throws Exception {
         ProgramActivity activity = open(cityDesk());
+        Episode aired = activity.presenter.getEpisodes().get(0);
         List<Episode> page = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            Episode episode = EpisodeDetailActivityTest.cityDeskEpisodes().get(0);
+        for (int i = 0; i < 12; i++) { // twelve episodes of one day
+            Episode episode = new Episode();
             episode.setId("20" + i);
+            episode.setEpisodeAttributes(aired.getEpisodeAttributes());
             page.add(episode);
         }
         activity.presenter.onEpisodesLoadFinished(page, true);

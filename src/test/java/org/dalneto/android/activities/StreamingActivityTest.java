@@ -180,7 +180,7 @@ public class StreamingActivityTest {
     @Test
     public void saveStartsTheDownloadUnsavingItAsksFirstAndShareOffersTheText() throws Exception {
         Episode episode = episodes("city-desk").get(1);
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         WnycSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).updateAutoDownloadStatus(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StreamingActivity activity = onDemand(episode);

@@ -97,7 +97,7 @@ public class EpisodeDownloadTest {
 
     @Test
     public void savingDownloadsTheAudioWithProgressAndMarksItDownloaded() throws Exception {
-        EpisodeDetailActivity activity = EpisodeDetailActivityTest.open(EpisodeDetailActivityTest.cityDeskEpisodes().get(0));
+        EpisodeDetailActivity activity = EpisodeDetailActivityTest.open(Playback.episodes("city-desk").get(0));
         saveAndDownload(activity);
         Station.idleUntil(() -> events.contains("LOCAL 100"));
 
@@ -112,7 +112,7 @@ public class EpisodeDownloadTest {
 
     @Test
     public void cancellingStopsTheDownload() throws Exception {
-        EpisodeDetailActivity activity = EpisodeDetailActivityTest.open(EpisodeDetailActivityTest.cityDeskEpisodes().get(0));
+        EpisodeDetailActivity activity = EpisodeDetailActivityTest.open(Playback.episodes("city-desk").get(0));
         int port = server.getListeningPort();
         server.stop();
         ServiceController<WnycEpisodeDownloaderService> service;
@@ -132,7 +132,7 @@ public class EpisodeDownloadTest {
 
     @Test
     public void unsavingADownloadAsksThenDeletesTheFile() throws Exception {
-        EpisodeDetailActivity activity = EpisodeDetailActivityTest.open(EpisodeDetailActivityTest.cityDeskEpisodes().get(0));
+        EpisodeDetailActivity activity = EpisodeDetailActivityTest.open(Playback.episodes("city-desk").get(0));
         saveAndDownload(activity);
         Station.idleUntil(() -> stored("1003").getDownloadStatus() == DownloadStatus.LOCAL);
         File file = new File(stored("1003").getLocalFileName());
