@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -62,7 +63,7 @@ public class SavedEpisodesFragment extends WnycBaseFragment implements LoaderMan
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new SavedEpisodesAdapter(getActivity(), episodes, this, this);
-        deleteEpisodeDelegate = new DeleteEpisodeDelegate(getActivity(), this);
+        deleteEpisodeDelegate = new DeleteEpisodeDelegate((AppCompatActivity) getActivity(), this);
         analyticsLogger = AnalyticsManager.getLogger();
     }
 
