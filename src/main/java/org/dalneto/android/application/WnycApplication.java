@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import org.dalneto.android.analytics.AnalyticsManager;
+import org.dalneto.android.net.RestClient;
+
 public class WnycApplication extends Application {
     /** Event bus of the app; events posted from background threads are delivered on the main thread. */
     public static Bus BUS;
@@ -25,5 +28,7 @@ public class WnycApplication extends Application {
                 }
             }
         };
+        RestClient.init();
+        AnalyticsManager.init(this);
     }
 }

@@ -22,4 +22,10 @@ public class PublisherAdView extends FrameLayout {
 
     public void setAdListener(AdListener listener) {
     }
+
+    public void resume() {
+    }
+
+    public void pause() {
+    }
 }
