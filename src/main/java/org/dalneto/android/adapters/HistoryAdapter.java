@@ -77,7 +77,7 @@ public class HistoryAdapter<T extends HistoryEntry> extends RecyclerView.Adapter
             programTitleTextView.setText(program != null ? program.getTitle() : null);
             episodeTitleTextView.setText(entry.getEpisode() != null ? entry.getEpisode().getEpisodeAttributes().getTitle() : null);
             listenTimeTextView.setText(DateUtils.getDaysAgoListenEpisode(context, entry.getTimestamp()));
-            if (program != null && program.getImageUrl() != null) {
+            if (program != null && !program.getImageUrl().isEmpty()) {
                 Picasso.with(context).load(ImageResizeUtils.resizedImageUrl(program.getImageUrl())).fit().centerCrop().into(programImageView);
             }
         }
