@@ -1,24 +1,39 @@
 package org.dalneto.android.activities;
 
 import static org.dalneto.android.net.Station.idleUntil;
+import static org.dalneto.android.net.Station.offMainThread;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.dalneto.android.R;
+import org.dalneto.android.fragments.HistoryFragment;
+import org.dalneto.android.fragments.ListenFragment;
+import org.dalneto.android.fragments.SavedEpisodesFragment;
 import org.dalneto.android.models.Program;
 import org.dalneto.android.net.Station;
+import org.dalneto.android.net.loaders.ProgramsLoader;
+import org.dalneto.android.net.loaders.WnycEpisodesLoader;
+import org.dalneto.android.services.AudioPlayerService;
 import org.dalneto.android.stubs.station.StationServer;
 import org.dalneto.android.utils.WnycSharedPreferences;
 import org.junit.After;
@@ -28,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -38,7 +56,6 @@ public class HomeActivityTest {
     @Before
     public void startServer() throws Exception {
         server = Station.start();
-        AboutWnycActivityTest.noPlayerRunning();
     }
 
     @After
@@ -46,35 +63,173 @@ public class HomeActivityTest {
         server.stop();
     }
 
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /** Lets the animations and layout passes of the next moment run. */
+    static void settle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static HomeActivity startHome() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    static RecyclerView programsGrid(HomeActivity activity) throws Exception {
+        RecyclerView programs = activity.findViewById(R.id.demand_program_grid_view);
+        idleUntil(() -> programs.getAdapter().getItemCount() > 0);
+        settle(100);
+        return programs;
+    }
+
+    private static View tileFor(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Program recentlyListened(String slug, String title) {
+        Program program = new Program();
+        program.setProgramName(slug);
+        program.setTitle(title);
+        program.setImageUrl(server.getBaseUrl() + "images/" + slug + ".png");
+        WnycSharedPreferences.getInstance(app).addRecentListenedPrograms(program);
+        return program;
     }
 
     @Test
     public void homeShowsLiveStreamsProgramsAndRecentlyListenedAndATileOpensItsProgram() throws Exception {
-        Program recent = new Program();
-        recent.setProgramName("open-line");
-        recent.setTitle("Open Line");
-        recent.setImageUrl(server.getBaseUrl() + "images/open-line.png");
-        WnycSharedPreferences.getInstance(app).addRecentListenedPrograms(recent);
+        AboutWnycActivityTest.noPlayerRunning();
+        recentlyListened("open-line", "Open Line");
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = startHome();
+        RecyclerView programs = programsGrid(activity);
         ViewPager streams = activity.findViewById(R.id.streams_viewpager);
-        RecyclerView programs = activity.findViewById(R.id.demand_program_grid_view);
-        idleUntil(() -> streams.getAdapter().getCount() > 0 && programs.getAdapter().getItemCount() > 0);
-        settle();
+        idleUntil(() -> streams.getAdapter().getCount() == 3);
+        settle(100);
 
         View tile = streams.getChildAt(0);
-        System.out.println(((TextView) tile.findViewById(R.id.stream_title)).getText() + " / " + ((TextView) tile.findViewById(R.id.episode_title)).getText());
-        RecyclerView recentRow = activity.findViewById(R.id.recent_listened_recycler_view);
-        assertEquals(1, recentRow.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, recentRow.getVisibility());
+        assertEquals("Station FM", ((TextView) tile.findViewById(R.id.stream_title)).getText().toString());
+        String onAir = ((TextView) tile.findViewById(R.id.episode_title)).getText().toString();
+        assertTrue(onAir, Arrays.asList("City Desk", "Open Line", "Night Music").contains(onAir));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recent_listened_recycler_view)).getAdapter().getItemCount());
+        assertEquals(3, programs.getAdapter().getItemCount());
+        assertEquals("City Desk", ((TextView) tileFor(programs, 0).findViewById(R.id.name_text_view)).getText().toString());
 
-        RecyclerView.ViewHolder first = programs.findViewHolderForAdapterPosition(0);
-        System.out.println(programs.getAdapter().getItemCount() + " " + ((TextView) first.itemView.findViewById(R.id.name_text_view)).getText());
-        first.itemView.findViewById(R.id.program_view).performClick();
+        tileFor(programs, 0).findViewById(R.id.program_view).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProgramActivity.class.getName(), started.getComponent().getClassName());
-        assertNotNull(started.getParcelableExtra("program"));
+        assertEquals("city-desk", ((Program) started.getParcelableExtra("program")).getProgramName());
+    }
+
+    @Test
+    public void offlineHomeShowsTheCachedProgramsAndLeadsToTheSavedEpisodes() throws Exception {
+        AboutWnycActivityTest.noPlayerRunning();
+        programsGrid(startHome());
+        server.stop();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        HomeActivity activity = startHome();
+        RecyclerView programs = programsGrid(activity);
+        assertEquals(3, programs.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_live_program_warning).getVisibility());
+        assertEquals(activity.getString(R.string.live_no_connection_title),
+                ((TextView) activity.findViewById(R.id.no_live_program_title)).getText().toString());
+
+        activity.findViewById(R.id.go_to_saved_episodes_button).performClick();
+        settle(100);
+        assertTrue(screen(activity) instanceof SavedEpisodesFragment);
+    }
+
+    @Test
+    public void noProgramsFromServerOrCacheShowsTheNoConnectionBar() throws Exception {
+        AboutWnycActivityTest.noPlayerRunning();
+        server.stop();
+        HomeActivity activity = startHome();
+        View bar = activity.findViewById(R.id.no_internet_snackbar);
+        assertEquals(View.GONE, bar.getVisibility());
+        idleUntil(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void programsWithUnseenEpisodesAreMarked() throws Exception {
+        AboutWnycActivityTest.noPlayerRunning();
+        List<Program> shows = offMainThread(new ProgramsLoader(app)::loadInBackground);
+        offMainThread(new WnycEpisodesLoader(app, shows.get(0), 1)::loadInBackground); // city-desk, never seen
+        recentlyListened("open-line", "Open Line");
+        recentlyListened("city-desk", "City Desk");
+
+        HomeActivity activity = startHome();
+        RecyclerView recent = activity.findViewById(R.id.recent_listened_recycler_view);
+        idleUntil(() -> tileFor(recent, 0).findViewById(R.id.recent_program_new_episode_indicator).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tileFor(recent, 0).findViewById(R.id.recent_program_new_episode_indicator).getVisibility());
+        assertEquals(View.GONE, tileFor(recent, 1).findViewById(R.id.recent_program_new_episode_indicator).getVisibility());
+        RecyclerView programs = programsGrid(activity);
+        assertEquals(View.VISIBLE, tileFor(programs, 0).findViewById(R.id.program_new_episode_indicator).getVisibility());
+    }
+
+    @Test
+    public void liveStreamTilePlaysAndPausesThroughThePlayerServiceAndFollowsItsStatus() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
+                player.get().onBind(null));
+        HomeActivity activity = startHome();
+        ViewPager streams = activity.findViewById(R.id.streams_viewpager);
+        idleUntil(() -> streams.getAdapter().getCount() == 3);
+        settle(100);
+        ImageView play = streams.getChildAt(0).findViewById(R.id.play_btn_image_view);
+
+        play.performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("station-fm", ((org.dalneto.android.models.LiveStream) start.getParcelableExtra("liveStreamUrl")).getSlug());
+        player.withIntent(start).startCommand(0, 1);
+        idleUntil(() -> player.get().isPlayerPlaying());
+        settle(100);
+        assertEquals(R.drawable.btn_home_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        play.performClick();
+        settle(100);
+        assertEquals(false, player.get().isPlayerPlaying());
+        assertEquals(R.drawable.btn_home_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        player.destroy();
+    }
+
+    private static Fragment screen(HomeActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Opens the menu from the toolbar and returns its items' names; selects the item named, if any. */
+    static List<String> menu(HomeActivity activity, String select) {
+        activity.findViewById(R.id.home_image_view).performClick();
+        settle(2000);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.nav_item_list_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView item = items.getChildAt(i).findViewById(R.id.name_text_view);
+            names.add(item.getText().toString());
+            if (item.getText().toString().equals(select)) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        settle(2000);
+        return names;
+    }
+
+    @Test
+    public void eachMenuItemReachesItsScreenOrPage() throws Exception {
+        AboutWnycActivityTest.noPlayerRunning();
+        HomeActivity activity = startHome();
+        assertTrue(screen(activity) instanceof ListenFragment);
+
+        assertEquals(Arrays.asList("Home", "Saved", "History", "Settings", "Donate"), menu(activity, "Saved"));
+        assertTrue(screen(activity) instanceof SavedEpisodesFragment);
+        menu(activity, "History");
+        assertTrue(screen(activity) instanceof HistoryFragment);
+        menu(activity, "Home");
+        assertTrue(screen(activity) instanceof ListenFragment);
+
+        menu(activity, "Settings");
+        assertEquals(AboutWnycActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menu(activity, "Donate");
+        Intent donate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, donate.getAction());
+        assertTrue(donate.getDataString().startsWith("https://pledge.donate.example/donate/"));
     }
 }
