@@ -74,7 +74,6 @@ public class SavedEpisodesFragment extends WnycBaseFragment implements LoaderMan
         ButterKnife.bind(this, view);
         setTitle(R.string.nav_item_saved);
         savedEpisodesListView.setAdapter(adapter);
-        getLoaderManager().initLoader(LOADER_ID_SAVED_EPISODES, null, this);
         return view;
     }
 
@@ -82,12 +81,17 @@ public class SavedEpisodesFragment extends WnycBaseFragment implements LoaderMan
     public void onResume() {
         super.onResume();
         WnycApplication.BUS.register(this);
+        loadSavedEpisodes();
     }
 
     @Override
     public void onPause() {
         WnycApplication.BUS.unregister(this);
         super.onPause();
+    }
+
+    private void loadSavedEpisodes() {
+        getLoaderManager().restartLoader(LOADER_ID_SAVED_EPISODES, null, this);
     }
 
     @Override
@@ -140,8 +144,8 @@ public class SavedEpisodesFragment extends WnycBaseFragment implements LoaderMan
 
     @Override
     public void onCollapseAnimEnded(Episode episode) {
-        // rows still saved (deletion not confirmed) are laid out again
-        adapter.notifyDataSetChanged();
+        // a row whose deletion awaits confirmation comes back
+        loadSavedEpisodes();
     }
 
     @Override
@@ -154,7 +158,7 @@ public class SavedEpisodesFragment extends WnycBaseFragment implements LoaderMan
 
     @Override
     public void onEpisodeDeleted(Episode episode) {
-        adapter.notifyDataSetChanged();
+        loadSavedEpisodes();
     }
 
     @Subscribe

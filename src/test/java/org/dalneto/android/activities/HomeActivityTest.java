@@ -177,7 +177,10 @@ public class HomeActivityTest {
         ImageView play = streams.getChildAt(0).findViewById(R.id.play_btn_image_view);
 
         play.performClick();
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start;
+        do { // Robolectric also lists the screen's binding intent
+            start = shadowOf(app).getNextStartedService();
+        } while (!start.hasExtra("liveStreamUrl"));
         assertEquals("station-fm", ((org.dalneto.android.models.LiveStream) start.getParcelableExtra("liveStreamUrl")).getSlug());
         player.withIntent(start).startCommand(0, 1);
         idleUntil(() -> player.get().isPlayerPlaying());
