@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.getcapacitor.BridgeActivity;
 
+import org.dalneto.android.net.Station;
 import org.dalneto.android.services.AudioPlayerService;
+import org.dalneto.android.stubs.station.StationServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivityTest.installWebView();
+        StationServer station = Station.start(); // the app's servers: the stand-in on localhost
         // as on a device where the player service is not running: binding to it connects nothing
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class));
@@ -40,6 +44,10 @@ public class StartApp {
             Intent intent = new Intent(launcher).setClassName(info.activityInfo.packageName, info.activityInfo.name);
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            for (int i = 0; i < 300; i++) { // what the screen loads in its first seconds
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
             System.out.println("== " + info.activityInfo.name + " (" + activity.getTitle() + ")");
             if (activity instanceof BridgeActivity) {
                 ShadowWebView webView = shadowOf(((BridgeActivity) activity).getBridge().getWebView());
@@ -50,6 +58,7 @@ public class StartApp {
                 print(activity.getWindow().getDecorView(), "");
             }
         }
+        station.stop();
     }
 
     private static void print(View view, String indent) {
