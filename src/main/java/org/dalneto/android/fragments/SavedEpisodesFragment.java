@@ -34,6 +34,7 @@ import org.dalneto.android.application.WnycApplication;
 import org.dalneto.android.database.loaders.DBEpisodesLoader;
 import org.dalneto.android.database.loaders.SavedEpisodesLoader;
 import org.dalneto.android.events.DeleteEpisodeRequestEvent;
+import org.dalneto.android.events.EpisodeDownloadProgressEvent;
 import org.dalneto.android.events.OttoEvent;
 import org.dalneto.android.models.DownloadStatus;
 import org.dalneto.android.models.Episode;
@@ -164,6 +165,17 @@ public class SavedEpisodesFragment extends WnycBaseFragment implements LoaderMan
     @Subscribe
     public void deleteEpisodeRequestEvent(DeleteEpisodeRequestEvent event) {
         deleteEpisodeDelegate.showDeleteSavedContentDialog(event.getEpisode());
+    }
+
+    @Subscribe
+    public void episodeDownloadProgressEvent(EpisodeDownloadProgressEvent event) {
+        for (Episode episode : episodes) {
+            if (episode.getId().equals(event.getEpisodeId())) {
+                episode.setDownloadStatus(event.getDownloadStatus());
+                episode.setDownloadProgress(event.getProgress());
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Subscribe

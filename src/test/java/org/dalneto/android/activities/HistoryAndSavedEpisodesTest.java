@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,16 +139,22 @@ public class HistoryAndSavedEpisodesTest {
     }
 
     @Test
-    public void deletingADownloadFromItsIconAsksForConfirmation() throws Exception {
+    public void aRowsDownloadIconDownloadsOrAsksBeforeDeletingTheDownload() throws Exception {
         HomeActivity activity = startHome();
+        save(stories.get(0), activity, DownloadStatus.REMOTE_ONLY);
         save(stories.get(1), activity, DownloadStatus.LOCAL);
         activity.onClickGoToSavedEpisodes();
         settle(100);
         ListView list = activity.findViewById(R.id.saved_episodes_list_view);
-        idleUntil(() -> list.getChildCount() == 1);
+        idleUntil(() -> list.getChildCount() == 2);
         settle(100);
 
-        list.getChildAt(0).findViewById(R.id.saved_episode_download_status).performClick();
+        ImageButton download = list.getChildAt(0).findViewById(R.id.saved_episode_download_status);
+        download.performClick();
+        settle(100);
+        assertEquals(R.drawable.btn_waiting_to_download, shadowOf(download.getDrawable()).getCreatedFromResId());
+
+        list.getChildAt(1).findViewById(R.id.saved_episode_download_status).performClick();
         settle(100);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("deleteEpisodeDialog") instanceof DialogFragment);
     }

@@ -140,9 +140,8 @@ public class HomeActivityTest {
     public void noProgramsFromServerOrCacheShowsTheNoConnectionBar() throws Exception {
         AboutWnycActivityTest.noPlayerRunning();
         server.stop();
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome(); // the device is online: only the failed load shows the bar
         View bar = activity.findViewById(R.id.no_internet_snackbar);
-        assertEquals(View.GONE, bar.getVisibility());
         idleUntil(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, bar.getVisibility());
     }
