@@ -52,7 +52,7 @@ public class HistoryAndSavedEpisodesTest {
     @Before
     public void cacheCityDeskStories() throws Exception {
         server = Station.start();
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         List<Program> shows = offMainThread(new ProgramsLoader(app)::loadInBackground);
         stories = offMainThread(new WnycEpisodesLoader(app, shows.get(0), 1)::loadInBackground);
     }

@@ -3,11 +3,11 @@ package org.dalneto.android.activities;
 import static org.dalneto.android.net.Station.idleUntil;
 import static org.dalneto.android.net.Station.offMainThread;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -34,6 +34,7 @@ import org.dalneto.android.net.Station;
 import org.dalneto.android.net.loaders.ProgramsLoader;
 import org.dalneto.android.net.loaders.WnycEpisodesLoader;
 import org.dalneto.android.services.AudioPlayerService;
+import org.dalneto.android.services.Playback;
 import org.dalneto.android.stubs.station.StationServer;
 import org.dalneto.android.utils.WnycSharedPreferences;
 import org.junit.After;
@@ -94,14 +95,15 @@ public class HomeActivityTest {
 
     @Test
     public void homeShowsLiveStreamsProgramsAndRecentlyListenedAndATileOpensItsProgram() throws Exception {
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         recentlyListened("open-line", "Open Line");
 
         HomeActivity activity = startHome();
         RecyclerView programs = programsGrid(activity);
         ViewPager streams = activity.findViewById(R.id.streams_viewpager);
-        idleUntil(() -> streams.getAdapter().getCount() == 3);
+        idleUntil(() -> streams.getAdapter().getCount() == 2);
         settle(100);
+        assertEquals(2, streams.getAdapter().getCount()); // the streams on the station's site with a show on air
 
         View tile = streams.getChildAt(0);
         assertEquals("Station FM", ((TextView) tile.findViewById(R.id.stream_title)).getText().toString());
@@ -119,7 +121,7 @@ public class HomeActivityTest {
 
     @Test
     public void offlineHomeShowsTheCachedProgramsAndLeadsToTheSavedEpisodes() throws Exception {
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         programsGrid(startHome());
         server.stop();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -138,7 +140,7 @@ public class HomeActivityTest {
 
     @Test
     public void noProgramsFromServerOrCacheShowsTheNoConnectionBar() throws Exception {
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         server.stop();
         HomeActivity activity = startHome(); // the device is online: only the failed load shows the bar
         View bar = activity.findViewById(R.id.no_internet_snackbar);
@@ -148,7 +150,7 @@ public class HomeActivityTest {
 
     @Test
     public void programsWithUnseenEpisodesAreMarked() throws Exception {
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         List<Program> shows = offMainThread(new ProgramsLoader(app)::loadInBackground);
         offMainThread(new WnycEpisodesLoader(app, shows.get(0), 1)::loadInBackground); // city-desk, never seen
         recentlyListened("open-line", "Open Line");
@@ -165,32 +167,26 @@ public class HomeActivityTest {
 
     @Test
     public void liveStreamTilePlaysAndPausesThroughThePlayerServiceAndFollowsItsStatus() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-        ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-                player.get().onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Playback.LIVE, 0));
+        ServiceController<AudioPlayerService> player = Playback.createService();
         HomeActivity activity = startHome();
         ViewPager streams = activity.findViewById(R.id.streams_viewpager);
-        idleUntil(() -> streams.getAdapter().getCount() == 3);
+        idleUntil(() -> streams.getAdapter().getCount() == 2);
         settle(100);
         ImageView play = streams.getChildAt(0).findViewById(R.id.play_btn_image_view);
 
         play.performClick();
-        Intent start;
-        do { // Robolectric also lists the screen's binding intent
-            start = shadowOf(app).getNextStartedService();
-        } while (!start.hasExtra("liveStreamUrl"));
-        assertEquals("station-fm", ((org.dalneto.android.models.LiveStream) start.getParcelableExtra("liveStreamUrl")).getSlug());
-        player.withIntent(start).startCommand(0, 1);
+        Playback.deliverStart(player);
         idleUntil(() -> player.get().isPlayerPlaying());
         settle(100);
+        assertEquals("station-fm", player.get().getLiveStream().getSlug());
         assertEquals(R.drawable.btn_home_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         play.performClick();
         settle(100);
-        assertEquals(false, player.get().isPlayerPlaying());
+        assertFalse(player.get().isPlayerPlaying());
         assertEquals(R.drawable.btn_home_play, shadowOf(play.getDrawable()).getCreatedFromResId());
-        player.destroy();
+        Playback.destroyServices();
     }
 
     private static Fragment screen(HomeActivity activity) {
@@ -216,7 +212,7 @@ public class HomeActivityTest {
 
     @Test
     public void eachMenuItemReachesItsScreenOrPage() throws Exception {
-        AboutWnycActivityTest.noPlayerRunning();
+        Screens.noPlayerRunning();
         HomeActivity activity = startHome();
         assertTrue(screen(activity) instanceof ListenFragment);
 
