@@ -127,8 +127,7 @@ public class StationServer extends NanoHTTPD {
                     JsonObject currentShow = new JsonObject();
                     currentShow.add("show_title", show.get("title"));
                     currentShow.add("title", show.get("title"));
-                    // the live API always gives the current show a description, if only an empty one
-                    currentShow.addProperty("description", show.has("description") ? show.get("description").getAsString() : "");
+                    currentShow.add("description", show.get("description"));
                     currentShow.addProperty("start", WHATS_ON_TIME.format(start));
                     currentShow.addProperty("end", WHATS_ON_TIME.format(end));
                     JsonObject information = new JsonObject();
