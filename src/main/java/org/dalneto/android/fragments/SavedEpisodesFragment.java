@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.dalneto.android.DeleteEpisodeDelegate;
+import org.dalneto.android.PlaybackQueueManager;
 import org.dalneto.android.R;
 import org.dalneto.android.activities.EpisodeDetailActivity;
 import org.dalneto.android.activities.StreamingActivity;
@@ -117,6 +118,8 @@ public class SavedEpisodesFragment extends WnycBaseFragment implements LoaderMan
     @Override
     public void onEpisodeClicked(Episode episode) {
         analyticsLogger.logPlayedOnDemand(getWNYCAnalyticsScreenName(), episode);
+        // the saved episodes below it play next
+        PlaybackQueueManager.getInstance().setEpisodeQueue(episodes.subList(episodes.indexOf(episode) + 1, episodes.size()));
         Intent intent = new Intent(getActivity(), StreamingActivity.class);
         intent.putExtra("isOnDemandProgram", true);
         intent.putExtra("program", episode.getProgram());

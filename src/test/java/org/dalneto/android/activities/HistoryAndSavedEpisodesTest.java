@@ -5,6 +5,7 @@ import static org.dalneto.android.activities.HomeActivityTest.startHome;
 import static org.dalneto.android.net.Station.idleUntil;
 import static org.dalneto.android.net.Station.offMainThread;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import org.dalneto.android.PlaybackQueueManager;
 import org.dalneto.android.R;
 import org.dalneto.android.models.DownloadStatus;
 import org.dalneto.android.models.Episode;
@@ -122,6 +124,8 @@ public class HistoryAndSavedEpisodesTest {
         assertEquals(StreamingActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getBooleanExtra("isOnDemandProgram", false));
         assertEquals("1003", ((Episode) play.getParcelableExtra("episode")).getId());
+        assertEquals("1002", PlaybackQueueManager.getInstance().popNextEpisode().getId()); // the saved one below plays next
+        assertNull(PlaybackQueueManager.getInstance().popNextEpisode());
 
         swipeRight(list.getChildAt(0)); // not downloaded: unsaved at once
         idleUntil(() -> list.getCount() == 1);
