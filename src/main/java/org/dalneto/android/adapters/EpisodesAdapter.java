@@ -233,7 +233,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 lengthTextView.setVisibility(View.GONE);
             } else {
                 lengthTextView.setVisibility(View.VISIBLE);
-                lengthTextView.setText(minutes + ":" + seconds);
+                lengthTextView.setText(context.getString(R.string.formatted_time, minutes, seconds));
             }
 
             if (!isServiceDisconnected && isAlive && episode.equals(playingEpisode)) {

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.dalneto.android.R;
+import org.dalneto.android.analytics.AnalyticsManager;
+import org.dalneto.android.analytics.AnalyticsScreen;
 import org.dalneto.android.utils.WnycSharedPreferences;
 
 public abstract class WnycBaseFragment extends Fragment {
@@ -17,6 +19,14 @@ public abstract class WnycBaseFragment extends Fragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		sharedPreferences = WnycSharedPreferences.getInstance(context);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (this instanceof AnalyticsScreen) {
+			AnalyticsManager.setScreenName(((AnalyticsScreen) this).getAnalyticsScreenName());
+		}
 	}
 
 	/** Shows the title in the host's toolbar in place of the station logo. */
