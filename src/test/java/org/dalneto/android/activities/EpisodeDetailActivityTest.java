@@ -15,9 +15,7 @@ import org.dalneto.android.database.WnycDatabaseManager;
 import org.dalneto.android.models.Episode;
 import org.dalneto.android.net.Station;
 import org.dalneto.android.services.Playback;
-import org.dalneto.android.stubs.station.StationServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EpisodeDetailActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Station.start();
-        Screens.noPlayerRunning();
-    }
-
-    @After
-    public void stopServer() {
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debouncing reset
-        server.stop();
-    }
+    @Rule public final Station station = new Station();
 
     public static EpisodeDetailActivity open(Episode episode) {
         Screens.noPlayerRunning();
@@ -74,7 +60,7 @@ public class EpisodeDetailActivityTest {
         activity.findViewById(R.id.share_image_view).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(server.getBaseUrl() + "story/1002"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(station.server().getBaseUrl() + "story/1002"));
 
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.save_status_image_button).performClick();

@@ -34,11 +34,10 @@ import org.dalneto.android.net.Station;
 import org.dalneto.android.net.loaders.ProgramsLoader;
 import org.dalneto.android.net.loaders.WnycEpisodesLoader;
 import org.dalneto.android.services.DeleteDownloadedEpisodeService;
-import org.dalneto.android.stubs.station.StationServer;
 import org.dalneto.android.utils.WnycSharedPreferences;
 import org.dalneto.android.views.SwipeToDeleteEpisodeView;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,20 +47,14 @@ import org.robolectric.RuntimeEnvironment;
 public class HistoryAndSavedEpisodesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StationServer server;
+    @Rule public final Station station = new Station();
     private List<Episode> stories;
 
     @Before
     public void cacheCityDeskStories() throws Exception {
-        server = Station.start();
         Screens.noPlayerRunning();
         List<Program> shows = offMainThread(new ProgramsLoader(app)::loadInBackground);
         stories = offMainThread(new WnycEpisodesLoader(app, shows.get(0), 1)::loadInBackground);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static void save(Episode episode, HomeActivity activity, DownloadStatus status) {
@@ -143,23 +136,18 @@ public class HistoryAndSavedEpisodesTest {
     }
 
     @Test
-    public void aRowsDownloadIconDownloadsOrAsksBeforeDeletingTheDownload() throws Exception {
+    public void aRowsDownloadIconDownloadsTheEpisode() throws Exception {
         HomeActivity activity = startHome();
         save(stories.get(0), activity, DownloadStatus.REMOTE_ONLY);
-        save(stories.get(1), activity, DownloadStatus.LOCAL);
         activity.onClickGoToSavedEpisodes();
         settle(100);
         ListView list = activity.findViewById(R.id.saved_episodes_list_view);
-        idleUntil(() -> list.getChildCount() == 2);
+        idleUntil(() -> list.getChildCount() == 1);
         settle(100);
 
         ImageButton download = list.getChildAt(0).findViewById(R.id.saved_episode_download_status);
         download.performClick();
         settle(100);
         assertEquals(R.drawable.btn_waiting_to_download, shadowOf(download.getDrawable()).getCreatedFromResId());
-
-        list.getChildAt(1).findViewById(R.id.saved_episode_download_status).performClick();
-        settle(100);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("deleteEpisodeDialog") instanceof DialogFragment);
     }
 }

@@ -35,10 +35,8 @@ import org.dalneto.android.net.loaders.ProgramsLoader;
 import org.dalneto.android.net.loaders.WnycEpisodesLoader;
 import org.dalneto.android.services.AudioPlayerService;
 import org.dalneto.android.services.Playback;
-import org.dalneto.android.stubs.station.StationServer;
 import org.dalneto.android.utils.WnycSharedPreferences;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,17 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class HomeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Station.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule public final Station station = new Station();
 
     /** Lets the animations and layout passes of the next moment run. */
     static void settle(int millis) {
@@ -88,7 +76,7 @@ public class HomeActivityTest {
         Program program = new Program();
         program.setProgramName(slug);
         program.setTitle(title);
-        program.setImageUrl(server.getBaseUrl() + "images/" + slug + ".png");
+        program.setImageUrl(station.server().getBaseUrl() + "images/" + slug + ".png");
         WnycSharedPreferences.getInstance(app).addRecentListenedPrograms(program);
         return program;
     }
@@ -123,7 +111,7 @@ public class HomeActivityTest {
     public void offlineHomeShowsTheCachedProgramsAndLeadsToTheSavedEpisodes() throws Exception {
         Screens.noPlayerRunning();
         programsGrid(startHome());
-        server.stop();
+        station.server().stop();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
         HomeActivity activity = startHome();
@@ -141,7 +129,7 @@ public class HomeActivityTest {
     @Test
     public void noProgramsFromServerOrCacheShowsTheNoConnectionBar() throws Exception {
         Screens.noPlayerRunning();
-        server.stop();
+        station.server().stop();
         HomeActivity activity = startHome(); // the device is online: only the failed load shows the bar
         View bar = activity.findViewById(R.id.no_internet_snackbar);
         idleUntil(() -> bar.getVisibility() == View.VISIBLE);

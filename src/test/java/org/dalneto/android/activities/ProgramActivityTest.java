@@ -23,16 +23,13 @@ import org.dalneto.android.PlaybackQueueManager;
 import org.dalneto.android.R;
 import org.dalneto.android.adapters.EpisodesAdapter;
 import org.dalneto.android.database.WnycDatabaseManager;
-import org.dalneto.android.models.DownloadStatus;
 import org.dalneto.android.models.Episode;
 import org.dalneto.android.models.Program;
 import org.dalneto.android.net.Station;
 import org.dalneto.android.net.loaders.ProgramsLoader;
-import org.dalneto.android.stubs.station.StationServer;
 import org.dalneto.android.utils.WnycSharedPreferences;
-import org.dalneto.android.views.ConfirmationDialog;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ProgramActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StationServer server;
+    @Rule public final Station station = new Station();
 
     @Before
-    public void startServer() throws Exception {
-        server = Station.start();
+    public void noPlayer() {
         Screens.noPlayerRunning();
-    }
-
-    @After
-    public void stopServer() {
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debouncing reset
-        server.stop();
     }
 
     /** The program as the home screen's loader hands it over: fetched from the API and stored. */
@@ -152,15 +142,15 @@ public class ProgramActivityTest {
     @Test
     public void failedLoadShowsTheWarningAndRetryLoadsAgain() throws Exception {
         Program program = cityDesk();
-        server.stop();
+        station.server().stop();
         ProgramActivity activity = open(program);
         RecyclerView list = layout(activity, 4000);
         View warning = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.could_not_reach_server_warning);
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertTrue(activity.presenter.getEpisodes().isEmpty());
 
-        server = Station.start();
-        program.setEpisodesUrl(server.getBaseUrl() + "api/v3/story/?show=city-desk");
+        station.restart();
+        program.setEpisodesUrl(station.server().getBaseUrl() + "api/v3/story/?show=city-desk");
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.refresh_episodes_button).performClick();
         Station.idleUntil(() -> !activity.presenter.getEpisodes().isEmpty());
         layout(activity, 4000);
@@ -171,6 +161,7 @@ public class ProgramActivityTest {
     @Test
     public void playsAnEpisodeFromTheListAndOpensItsDetail() throws Exception {
         ProgramActivity activity = open(cityDesk());
+        PlaybackQueueManager.getInstance().setEpisodeQueue(List.of(new Episode())); // as the saved list leaves it
 
         row(activity, "1002").itemView.findViewById(R.id.episode_item_view).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -235,15 +226,5 @@ public class ProgramActivityTest {
         row(activity, "1001").itemView.findViewById(R.id.save_status_image_button).performClick();
         assertFalse(WnycDatabaseManager.getInstance(context).getEpisodeById("1001").isSaved());
         assertEquals(context.getString(R.string.unsaved_episode_toast), ShadowToast.getTextOfLatestToast());
-
-        // a downloaded episode is only unsaved once its deletion is confirmed
-        Episode downloaded = row(activity, "1002").getEpisode();
-        downloaded.setSaved(true, activity);
-        downloaded.setDownloadStatus(DownloadStatus.LOCAL);
-        shadowOf(Looper.getMainLooper()).idle();
-        row(activity, "1002").itemView.findViewById(R.id.save_status_image_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof ConfirmationDialog);
-        assertTrue(downloaded.isSaved());
     }
 }

@@ -13,8 +13,7 @@ import java.util.List;
 
 import org.dalneto.android.R;
 import org.dalneto.android.net.Station;
-import org.dalneto.android.stubs.station.StationServer;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
 
-    private StationServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule public final Station station = new Station();
 
     @Test
     public void listsTheMainStreamsScheduleSortedByStartTime() throws Exception {
-        server = Station.start();
         Screens.noPlayerRunning();
         ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);

@@ -24,9 +24,8 @@ import org.dalneto.android.models.LiveStream;
 import org.dalneto.android.net.Station;
 import org.dalneto.android.services.AudioPlayerService;
 import org.dalneto.android.services.Playback;
-import org.dalneto.android.stubs.station.StationServer;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,11 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerActivityTest {
 
-    private StationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Station.start();
-    }
+    @Rule public final Station station = new Station();
 
     @After
-    public void stopServer() {
+    public void destroyServices() {
         Playback.destroyServices();
-        server.stop();
     }
 
     private static String text(Activity activity, int id) {

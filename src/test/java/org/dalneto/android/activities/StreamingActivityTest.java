@@ -41,7 +41,6 @@ import org.dalneto.android.services.AudioPlayerService;
 import org.dalneto.android.services.DeleteDownloadedEpisodeService;
 import org.dalneto.android.services.WnycEpisodeDownloaderService;
 import org.dalneto.android.services.Playback;
-import org.dalneto.android.stubs.station.StationServer;
 import org.dalneto.android.utils.DateUtils;
 import org.dalneto.android.utils.WnycSharedPreferences;
 import org.dalneto.android.views.ConfirmationDialog;
@@ -62,20 +61,18 @@ import org.robolectric.shadows.ShadowToast;
 public class StreamingActivityTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private StationServer server;
+    @Rule public final Station station = new Station();
     private final List<OttoEvent.PlaybackStatusEvent> statuses = new ArrayList<>();
 
     @Before
-    public void startServer() throws Exception {
-        server = Station.start();
+    public void setUp() {
         Playback.recordPlayers();
         WnycApplication.BUS.register(this);
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         Playback.destroyServices();
-        server.stop();
     }
 
     @Subscribe

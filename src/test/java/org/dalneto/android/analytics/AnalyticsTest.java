@@ -26,9 +26,8 @@ import org.dalneto.android.database.loaders.PlatformEventItemViewLoader;
 import org.dalneto.android.database.loaders.PlatformEventListenActionLoader;
 import org.dalneto.android.models.Program;
 import org.dalneto.android.net.Station;
-import org.dalneto.android.stubs.station.StationServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private final Application application = RuntimeEnvironment.getApplication();
-    private StationServer server;
+    @Rule public final Station station = new Station();
     private PlatformEventLogger logger;
 
     @Before
-    public void startServer() throws Exception {
-        server = Station.start();
+    public void setUp() {
         logger = AnalyticsManager.getPlatformEventLogger();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private static int stored(DBResourceLoader<?> loader) {
@@ -76,11 +69,11 @@ public class AnalyticsTest {
         logger.logItemView(1003, "episode", "EPISODE", new Date());
         idleUntil(() -> storedListenActions() == 0 && storedItemViews() == 0);
 
-        JsonObject listened = server.getPostedEvents("listened").get(0).get(0).getAsJsonObject();
+        JsonObject listened = station.server().getPostedEvents("listened").get(0).get(0).getAsJsonObject();
         assertEquals("start", listened.get("action").getAsString());
         assertEquals(1003, listened.get("cms_id").getAsInt());
         assertEquals("wnyc_android", listened.get("client").getAsString());
-        JsonObject viewed = server.getPostedEvents("viewed").get(0).get(0).getAsJsonObject();
+        JsonObject viewed = station.server().getPostedEvents("viewed").get(0).get(0).getAsJsonObject();
         assertEquals("EPISODE", viewed.get("mobile_screen").getAsString());
     }
 
@@ -90,13 +83,13 @@ public class AnalyticsTest {
             logListenAction(PlatformEventLogger.ACTION_PAUSE);
         }
         idleUntil(() -> storedListenActions() == 0);
-        assertEquals(Arrays.asList(500, 1), server.getPostedEvents("listened").stream()
+        assertEquals(Arrays.asList(500, 1), station.server().getPostedEvents("listened").stream()
                 .map(JsonArray::size).collect(Collectors.toList()));
     }
 
     @Test
     public void platformEventsStayStoredWhenTheServerFails() throws Exception {
-        server.stop();
+        station.server().stop();
         logListenAction(PlatformEventLogger.ACTION_START);
         long afterFirstAttempt = System.currentTimeMillis() + 6000;
         idleUntil(() -> System.currentTimeMillis() > afterFirstAttempt);

@@ -3,6 +3,7 @@ package org.dalneto.android.net;
 import static org.dalneto.android.net.Station.idleUntil;
 import static org.dalneto.android.net.Station.offMainThread;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,9 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -23,9 +24,7 @@ import org.dalneto.android.models.LiveStream;
 import org.dalneto.android.models.Program;
 import org.dalneto.android.net.loaders.ProgramsLoader;
 import org.dalneto.android.net.loaders.WnycEpisodesLoader;
-import org.dalneto.android.stubs.station.StationServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Station.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule public final Station station = new Station();
 
     private Program show(String slug) {
         Program program = new Program();
         program.setProgramName(slug);
-        program.setEpisodesUrl(server.getBaseUrl() + "api/v3/story/?show=" + slug);
+        program.setEpisodesUrl(station.server().getBaseUrl() + "api/v3/story/?show=" + slug);
         return program;
     }
 
@@ -92,7 +81,8 @@ public class RestClientTest {
     @Test
     public void aStoryWithSeveralAudioFilesKeepsThemAll() throws Exception {
         Episode episode = stories(show("night-music"), 1).get(0);
-        assertEquals(server.getBaseUrl() + "audio/2001-1.wav," + server.getBaseUrl() + "audio/2001-2.wav",
+        String base = station.server().getBaseUrl();
+        assertEquals(base + "audio/2001-1.wav," + base + "audio/2001-2.wav",
                 episode.getEpisodeAttributes().getAudio());
     }
 
@@ -110,15 +100,16 @@ public class RestClientTest {
 
     @Test
     public void browserIdIsTheOneTheServerGives() throws Exception {
-        AtomicReference<String> browserId = new AtomicReference<>();
-        RestClient.retrieveBrowserId(browserId::set);
-        idleUntil(() -> browserId.get() != null);
-        assertNotNull(UUID.fromString(browserId.get()));
+        List<String> browserIds = new ArrayList<>(); // the stand-in gives a fresh one each time
+        RestClient.retrieveBrowserId(browserIds::add);
+        RestClient.retrieveBrowserId(browserIds::add);
+        idleUntil(() -> browserIds.size() == 2);
+        assertNotEquals(browserIds.get(0), browserIds.get(1));
     }
 
     @Test
     public void aStoppedServerGivesEmptyResults() throws Exception {
-        server.stop();
+        station.server().stop();
         assertTrue(offMainThread(RestClient::getPrograms).isEmpty());
         assertTrue(stories(show("city-desk"), 1).isEmpty());
         AtomicReference<List<LiveStream>> streams = new AtomicReference<>();

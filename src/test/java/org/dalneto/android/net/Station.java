@@ -10,9 +10,35 @@ import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.dalneto.android.stubs.station.StationServer;
+import org.junit.rules.ExternalResource;
 
-/** Runs the app's network code against the stand-in station server. */
-public class Station {
+/**
+ * Runs the app's network code against the stand-in station server. As a rule
+ * ({@code @Rule public final Station station = new Station();}) it runs the stand-in for each test.
+ */
+public class Station extends ExternalResource {
+
+    private StationServer server;
+
+    public StationServer server() {
+        return server;
+    }
+
+    /** Starts a new stand-in in place of the test's (stopped) one. */
+    public void restart() throws IOException {
+        server = start();
+    }
+
+    @Override
+    protected void before() throws IOException {
+        restart();
+    }
+
+    @Override
+    protected void after() {
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debouncing reset
+        server.stop();
+    }
 
     /** Starts the stand-in on a free port and points the app's base URLs at it. */
     public static StationServer start() throws IOException {

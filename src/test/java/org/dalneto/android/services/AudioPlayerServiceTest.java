@@ -36,7 +36,6 @@ import org.dalneto.android.models.DownloadStatus;
 import org.dalneto.android.models.Episode;
 import org.dalneto.android.models.LiveStream;
 import org.dalneto.android.net.Station;
-import org.dalneto.android.stubs.station.StationServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,18 +53,16 @@ public class AudioPlayerServiceTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private StationServer server;
+    @Rule public final Station station = new Station();
 
     @Before
-    public void startServer() throws Exception {
-        server = Station.start();
+    public void setUp() {
         Playback.recordPlayers();
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         Playback.destroyServices();
-        server.stop();
     }
 
     private AudioPlayerService play(String extra, android.os.Parcelable item) {

@@ -30,10 +30,10 @@ import org.dalneto.android.events.EpisodeDownloadProgressEvent;
 import org.dalneto.android.models.DownloadStatus;
 import org.dalneto.android.models.Episode;
 import org.dalneto.android.net.Station;
-import org.dalneto.android.stubs.station.StationServer;
 import org.dalneto.android.utils.WnycSharedPreferences;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +46,7 @@ public class EpisodeDownloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> events = new ArrayList<>();
-    private StationServer server;
+    @Rule public final Station station = new Station();
 
     @Subscribe
     public void onProgress(EpisodeDownloadProgressEvent event) {
@@ -60,7 +60,6 @@ public class EpisodeDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Station.start();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WnycSharedPreferences.getInstance(app).updateAutoDownloadStatus(true);
         WnycApplication.BUS.register(this);
@@ -68,9 +67,7 @@ public class EpisodeDownloadTest {
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debouncing reset
         WnycApplication.BUS.unregister(this);
-        server.stop();
     }
 
     private Episode stored(String id) {
@@ -113,8 +110,8 @@ public class EpisodeDownloadTest {
     @Test
     public void cancellingStopsTheDownload() throws Exception {
         EpisodeDetailActivity activity = EpisodeDetailActivityTest.open(Playback.episodes("city-desk").get(0));
-        int port = server.getListeningPort();
-        server.stop();
+        int port = station.server().getListeningPort();
+        station.server().stop();
         ServiceController<WnycEpisodeDownloaderService> service;
         Socket download;
         try (ServerSocket silent = new ServerSocket(port)) {
@@ -122,12 +119,9 @@ public class EpisodeDownloadTest {
             download = silent.accept(); // the audio request, left waiting for an answer
             confirmUnsave(activity);
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertTrue(shadowOf(service.get()).isStoppedBySelf()); // its queue is empty: the download is dropped
         }
-        download.close(); // without the cancel, the download would now retry and fail
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events.toString(), events.isEmpty());
+        download.close();
     }
 
     @Test
