@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -76,6 +78,8 @@ public class HistoryAndSavedEpisodesTest {
         idleUntil(() -> history.getAdapter().getItemCount() == 1 && "1".contentEquals(saved.getText()));
         settle(100);
         assertEquals("2", ((TextView) activity.findViewById(R.id.streamed_hours_count_text)).getText().toString());
+        assertTrue(GoogleAnalytics.getInstance(app).newTracker(R.xml.release_google_analytics_tracker).getHits().stream()
+                .anyMatch(hit -> "History".equals(hit.get("&cd")))); // the fragment's own screen view
         View row = history.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Council passes the budget", ((TextView) row.findViewById(R.id.episode_title_text)).getText().toString());
 
@@ -136,18 +140,23 @@ public class HistoryAndSavedEpisodesTest {
     }
 
     @Test
-    public void aRowsDownloadIconDownloadsTheEpisode() throws Exception {
+    public void aRowsDownloadIconDownloadsOrAsksBeforeDeletingTheDownload() throws Exception {
         HomeActivity activity = startHome();
         save(stories.get(0), activity, DownloadStatus.REMOTE_ONLY);
+        save(stories.get(1), activity, DownloadStatus.LOCAL);
         activity.onClickGoToSavedEpisodes();
         settle(100);
         ListView list = activity.findViewById(R.id.saved_episodes_list_view);
-        idleUntil(() -> list.getChildCount() == 1);
+        idleUntil(() -> list.getChildCount() == 2);
         settle(100);
 
         ImageButton download = list.getChildAt(0).findViewById(R.id.saved_episode_download_status);
         download.performClick();
         settle(100);
         assertEquals(R.drawable.btn_waiting_to_download, shadowOf(download.getDrawable()).getCreatedFromResId());
+
+        list.getChildAt(1).findViewById(R.id.saved_episode_download_status).performClick();
+        settle(100);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("deleteEpisodeDialog") instanceof DialogFragment);
     }
 }

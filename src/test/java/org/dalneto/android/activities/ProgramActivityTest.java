@@ -24,11 +24,13 @@ import org.dalneto.android.R;
 import org.dalneto.android.adapters.EpisodesAdapter;
 import org.dalneto.android.database.WnycDatabaseManager;
 import org.dalneto.android.models.Episode;
+import org.dalneto.android.models.DownloadStatus;
 import org.dalneto.android.models.Program;
 import org.dalneto.android.net.Station;
 import org.dalneto.android.net.loaders.ProgramsLoader;
 import org.dalneto.android.utils.WnycSharedPreferences;
 import org.junit.Before;
+import org.dalneto.android.views.ConfirmationDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -226,5 +228,15 @@ public class ProgramActivityTest {
         row(activity, "1001").itemView.findViewById(R.id.save_status_image_button).performClick();
         assertFalse(WnycDatabaseManager.getInstance(context).getEpisodeById("1001").isSaved());
         assertEquals(context.getString(R.string.unsaved_episode_toast), ShadowToast.getTextOfLatestToast());
+
+        // a downloaded episode is only unsaved once its deletion is confirmed
+        Episode downloaded = row(activity, "1002").getEpisode();
+        downloaded.setSaved(true, activity);
+        downloaded.setDownloadStatus(DownloadStatus.LOCAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity, "1002").itemView.findViewById(R.id.save_status_image_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof ConfirmationDialog);
+        assertTrue(downloaded.isSaved());
     }
 }
