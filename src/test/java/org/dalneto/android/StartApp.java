@@ -15,6 +15,7 @@ import org.dalneto.android.net.Station;
 import org.dalneto.android.services.AudioPlayerService;
 import org.dalneto.android.stubs.station.StationServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    private static StationServer station;
+
+    /** The app's servers: the stand-in on localhost, set before the app starts up. */
+    @BeforeClass
+    public static void startStation() throws Exception {
+        station = Station.start();
+    }
+
     @Test
     public void start() throws Exception {
         MainActivityTest.installWebView();
-        StationServer station = Station.start(); // the app's servers: the stand-in on localhost
         // as on a device where the player service is not running: binding to it connects nothing
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class));
