@@ -62,7 +62,7 @@ public class RecentListenedAdapter extends RecyclerView.Adapter<RecentListenedAd
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final Program onDemandProgram = recentListenedPrograms.get(position);
-        if (onDemandProgram.getImageUrl() != null) {
+        if (onDemandProgram.getImageUrl() != null && !onDemandProgram.getImageUrl().isEmpty()) {
             final Bitmap.Config config = (DeviceUtils.getTotalMemoryInMb(context) > 1000) ? Bitmap.Config.ARGB_8888: Bitmap.Config.RGB_565;
             final String imageUrl = ImageResizeUtils.resizedImageUrl(onDemandProgram.getImageUrl());
             Picasso.with(context).load(imageUrl).config(config).fit().centerCrop().noFade().into(holder.episodeImageView);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -72,11 +74,11 @@ public class HomeActivityTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private Program recentlyListened(String slug, String title) {
+    private Program recentlyListened(String slug, String title, boolean withImage) {
         Program program = new Program();
         program.setProgramName(slug);
         program.setTitle(title);
-        program.setImageUrl(station.server().getBaseUrl() + "images/" + slug + ".png");
+        program.setImageUrl(withImage ? station.server().getBaseUrl() + "images/" + slug + ".png" : ""); // as Night Music on the station
         WnycSharedPreferences.getInstance(app).addRecentListenedPrograms(program);
         return program;
     }
@@ -84,7 +86,8 @@ public class HomeActivityTest {
     @Test
     public void homeShowsLiveStreamsProgramsAndRecentlyListenedAndATileOpensItsProgram() throws Exception {
         Screens.noPlayerRunning();
-        recentlyListened("open-line", "Open Line");
+        recentlyListened("open-line", "Open Line", true);
+        recentlyListened("night-music", "Night Music", false);
 
         HomeActivity activity = startHome();
         RecyclerView programs = programsGrid(activity);
@@ -97,7 +100,9 @@ public class HomeActivityTest {
         assertEquals("Station FM", ((TextView) tile.findViewById(R.id.stream_title)).getText().toString());
         String onAir = ((TextView) tile.findViewById(R.id.episode_title)).getText().toString();
         assertTrue(onAir, Arrays.asList("City Desk", "Open Line", "Night Music").contains(onAir));
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recent_listened_recycler_view)).getAdapter().getItemCount());
+        RecyclerView recent = activity.findViewById(R.id.recent_listened_recycler_view);
+        assertEquals(2, recent.getAdapter().getItemCount());
+        assertEquals(Color.WHITE, ((ColorDrawable) tileFor(recent, 0).findViewById(R.id.episode_image_view).getBackground()).getColor());
         assertEquals(3, programs.getAdapter().getItemCount());
         assertEquals("City Desk", ((TextView) tileFor(programs, 0).findViewById(R.id.name_text_view)).getText().toString());
 
@@ -141,8 +146,8 @@ public class HomeActivityTest {
         Screens.noPlayerRunning();
         List<Program> shows = offMainThread(new ProgramsLoader(app)::loadInBackground);
         offMainThread(new WnycEpisodesLoader(app, shows.get(0), 1)::loadInBackground); // city-desk, never seen
-        recentlyListened("open-line", "Open Line");
-        recentlyListened("city-desk", "City Desk");
+        recentlyListened("open-line", "Open Line", true);
+        recentlyListened("city-desk", "City Desk", true);
 
         HomeActivity activity = startHome();
         RecyclerView recent = activity.findViewById(R.id.recent_listened_recycler_view);
