@@ -44,7 +44,7 @@ import org.dalneto.android.utils.WnycUtils;
 
 public class EpisodeDetailActivity extends BaseEqualizerActivity implements DeleteEpisodeDelegate.Callback, AnalyticsCmsIdScreen {
 
-	private final static String IMAGE_STRING_TO_REMOVE = "<img class.*>";
+	private final static String IMAGE_STRING_TO_REMOVE = "<img class[^>]*>";
     private final static String EMPTY = "";
 
 	@BindView(R.id.toolbar)

@@ -174,7 +174,7 @@ public class ProgramActivity extends BaseMvpActivity<ProgramContract.Presenter> 
         //set the margins of the date bar according to scroll direction as well
         if(dy > 0) {
             View officialChildView = recyclerView.findChildViewUnder(0, airDateTextContainer.getHeight());
-            RecyclerView.ViewHolder officialHolder = recyclerView.getChildViewHolder(officialChildView);
+            RecyclerView.ViewHolder officialHolder = officialChildView == null ? null : recyclerView.getChildViewHolder(officialChildView);
             if (officialHolder instanceof EpisodesAdapter.EpisodeItemViewHolder) {
                 EpisodesAdapter.EpisodeItemViewHolder episodeItemViewHolder =
                         (EpisodesAdapter.EpisodeItemViewHolder) officialHolder;
@@ -193,9 +193,9 @@ public class ProgramActivity extends BaseMvpActivity<ProgramContract.Presenter> 
             }
         } else {
             View firstChild = recyclerView.findChildViewUnder(0, 0);
-            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(firstChild);
-            RecyclerView.ViewHolder officialHolder = recyclerView.getChildViewHolder(recyclerView.findChildViewUnder(0,
-                    airDateTextContainer.getHeight()));
+            RecyclerView.ViewHolder viewHolder = firstChild == null ? null : recyclerView.getChildViewHolder(firstChild);
+            View officialChildView = recyclerView.findChildViewUnder(0, airDateTextContainer.getHeight());
+            RecyclerView.ViewHolder officialHolder = officialChildView == null ? null : recyclerView.getChildViewHolder(officialChildView);
             if (viewHolder instanceof EpisodesAdapter.EpisodeItemViewHolder && officialHolder instanceof
                     EpisodesAdapter.EpisodeItemViewHolder) {
                 EpisodesAdapter.EpisodeItemViewHolder officialEpisodeItemViewHolder =

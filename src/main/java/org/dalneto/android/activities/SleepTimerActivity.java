@@ -153,7 +153,7 @@ public class SleepTimerActivity extends BaseActivity {
         timerCountMins.setText(String.valueOf(timerCountdownSecs/SECS_PER_MIN));
         timerCountSecs.setText(String.valueOf(timerCountdownSecs%SECS_PER_MIN));
 
-        int visibility = timerCountMins.getText().equals(String.valueOf(DEFAULT_TIMER_LENGTH_SECS/SECS_PER_MIN)) ?
+        int visibility = timerRunning || timerCountMins.getText().equals(String.valueOf(DEFAULT_TIMER_LENGTH_SECS/SECS_PER_MIN)) ?
                 View.INVISIBLE : View.VISIBLE;
         resetButton.setVisibility(visibility);
 

@@ -838,7 +838,6 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
             isOnDemandProgram = false;
         }
 
-        liveStream = event.getLiveStream();
         configureProgramViews();
         configureListeningProgressViews(event.isAlive(), event.isNetworkRecoveryActive(),
                 event.isPreparing(), event.isPlaying(), event.getCurrentPositionMillis(),

@@ -79,6 +79,9 @@ public class HistoryAdapter<T extends HistoryEntry> extends RecyclerView.Adapter
             listenTimeTextView.setText(DateUtils.getDaysAgoListenEpisode(context, entry.getTimestamp()));
             if (program != null && !program.getImageUrl().isEmpty()) {
                 Picasso.with(context).load(ImageResizeUtils.resizedImageUrl(program.getImageUrl())).fit().centerCrop().into(programImageView);
+            } else {
+                Picasso.with(context).cancelRequest(programImageView);
+                programImageView.setImageDrawable(null);
             }
         }
     }

@@ -102,7 +102,7 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.ViewHo
         if (holder.getItemViewType() == PROGRAM_TYPE) {
             final Program program = programs.get(position);
 
-            String newTitle = program.getTitle().replace("and", "&");
+            String newTitle = program.getTitle().replaceAll("\\band\\b", "&");
             holder.programNameTextView.setText(newTitle);
             if (program.getImageUrl() != null && !program.getImageUrl().isEmpty()) {
                 final Bitmap.Config config = (DeviceUtils.getTotalMemoryInMb(context) > 1000) ? Bitmap.Config.ARGB_8888: Bitmap.Config.RGB_565;
@@ -156,7 +156,7 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.ViewHo
     private String getLabel(String title) {
         String newTitle = title;
         if (title.length() >= LABEL_MAX_CHARACTER) {
-            String[] newTitleWords = title.split(" ");
+            String[] newTitleWords = title.trim().split(" +");
             newTitle = "";
             for (String word: newTitleWords) {
                 newTitle += word.charAt(0);

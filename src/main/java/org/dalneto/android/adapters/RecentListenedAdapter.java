@@ -67,6 +67,8 @@ public class RecentListenedAdapter extends RecyclerView.Adapter<RecentListenedAd
             final String imageUrl = ImageResizeUtils.resizedImageUrl(onDemandProgram.getImageUrl());
             Picasso.with(context).load(imageUrl).config(config).fit().centerCrop().noFade().into(holder.episodeImageView);
         } else {
+            Picasso.with(context).cancelRequest(holder.episodeImageView);
+            holder.episodeImageView.setImageDrawable(null);
             holder.episodeImageView.setBackgroundColor(this.context.getResources().getColor(R.color.white));
         }
         final boolean hasNewEpisodes = programsWithNewEpisodes.contains(onDemandProgram.getId());

@@ -75,7 +75,7 @@ public class StreamsAdapter extends PagerAdapter {
                     liveStreamCollection.add(newStream);
                 }
             }
-            if (collection.size() < fragmentCount) {
+            if (liveStreamCollection.size() > fragmentCount || collection.size() < fragmentCount) {
                 liveStreamCollection = collection;
             }
             notifyDataSetChanged();
@@ -186,6 +186,12 @@ public class StreamsAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
+        for (StreamViewHolder streamViewHolder : streamViewHolders) {
+            if (streamViewHolder.itemView == object) {
+                streamViewHolders.remove(streamViewHolder);
+                break;
+            }
+        }
     }
 
     static class StreamViewHolder extends RecyclerView.ViewHolder {

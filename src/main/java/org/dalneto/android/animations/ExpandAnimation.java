@@ -49,7 +49,7 @@ public class ExpandAnimation extends Animation {
 
         view.getLayoutParams().height = newHeight;
 
-        final int finalHeight = (int)((newHeight - prevHeight) * 0.5f);
+        final int finalHeight = newHeight / 2 - prevHeight / 2;
 
         view.setY(view.getY() - finalHeight);
         view.requestLayout();

@@ -357,7 +357,11 @@ public class ListenFragment extends WnycBaseMvpFragment<HomeScreenContract.Prese
     }
 
     private void updatePrograms(List<Program> newPrograms) {
-        boolean isMoreOrEqualPrograms = newPrograms != null && newPrograms.size() >= programs.size();
+        int programCount = 0; // the list holds ad placeholders too
+        for (Program program : programs) {
+            if (program.getProgramName() != null) programCount++;
+        }
+        boolean isMoreOrEqualPrograms = newPrograms != null && newPrograms.size() >= programCount;
         if (isMoreOrEqualPrograms) {
             programs.clear();
             programs.addAll(newPrograms);
@@ -448,6 +452,7 @@ public class ListenFragment extends WnycBaseMvpFragment<HomeScreenContract.Prese
     }
 
     private void setViewPagerListener() {
+        streamsViewPager.clearOnPageChangeListeners();
         streamsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrolled(int position, float v, int i1) {

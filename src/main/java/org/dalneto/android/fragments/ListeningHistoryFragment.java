@@ -96,6 +96,9 @@ public class ListeningHistoryFragment extends WnycBaseFragment implements Loader
         if (entries == null || entries.isEmpty()) {
             nestedScrollView.setVisibility(View.VISIBLE);
             historyRecyclerView.setVisibility(View.GONE);
+        } else {
+            nestedScrollView.setVisibility(View.GONE);
+            historyRecyclerView.setVisibility(View.VISIBLE);
         }
 
         historyAdapter.updateHistoryEntries(entries);

@@ -164,6 +164,7 @@ public class SavedEpisodeView extends FrameLayout {
     if (minutes.equals("00") && seconds.equals("00")) {
       savedEpisodeLengthTextView.setVisibility(GONE);
     } else {
+      savedEpisodeLengthTextView.setVisibility(VISIBLE);
       savedEpisodeLengthTextView.setText(
           getResources().getString(R.string.formatted_time, minutes, seconds));
     }

@@ -58,11 +58,11 @@ public class StreamCounterIndicator {
       int indicatorsToRemove = container.getChildCount() - size;
       setUnselected(imageViews.get(oldSelection));
       for (int i = 0; i < indicatorsToRemove; i++) {
-        container.removeViewAt(i);
-        imageViews.remove(i);
+        container.removeViewAt(size);
+        imageViews.remove(size);
       }
       if (oldSelection >= size) {
-        oldSelection -= indicatorsToRemove;
+        oldSelection = size - 1;
       }
     }
     updateSelection(oldSelection);

@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,14 +39,17 @@ import org.dalneto.android.net.Station;
 import org.dalneto.android.net.loaders.ProgramsLoader;
 import org.dalneto.android.net.loaders.WnycEpisodesLoader;
 import org.dalneto.android.services.DeleteDownloadedEpisodeService;
+import org.dalneto.android.services.Playback;
 import org.dalneto.android.utils.WnycSharedPreferences;
 import org.dalneto.android.views.SwipeToDeleteEpisodeView;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndSavedEpisodesTest {
@@ -67,26 +73,34 @@ public class HistoryAndSavedEpisodesTest {
 
     @Test
     public void historyShowsStatsAndTheListeningHistoryAndARowOpensItsProgram() throws Exception {
-        new ListeningHistoryEntry(stories.get(0)).update(app);
         WnycSharedPreferences.getInstance(app).updateCumulativeListening(150 * 60 * 1000L);
-        HomeActivity activity = startHome();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = home.get();
         save(stories.get(1), activity, DownloadStatus.REMOTE_ONLY);
 
         HomeActivityTest.menu(activity, "History");
         TextView saved = activity.findViewById(R.id.saved_shows_count_text);
         RecyclerView history = activity.findViewById(R.id.history_recycler_view);
+        idleUntil(() -> history.getVisibility() == View.GONE); // nothing listened to yet
+        new ListeningHistoryEntry(Playback.episodes("night-music").get(0)).update(app);
+        home.pause().resume(); // back on the screen after listening
         idleUntil(() -> history.getAdapter().getItemCount() == 1 && "1".contentEquals(saved.getText()));
         settle(100);
+        assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals("2", ((TextView) activity.findViewById(R.id.streamed_hours_count_text)).getText().toString());
         assertTrue(GoogleAnalytics.getInstance(app).newTracker(R.xml.release_google_analytics_tracker).getHits().stream()
                 .anyMatch(hit -> "History".equals(hit.get("&cd")))); // the fragment's own screen view
         View row = history.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Council passes the budget", ((TextView) row.findViewById(R.id.episode_title_text)).getText().toString());
+        assertEquals("Two sets from the studio", ((TextView) row.findViewById(R.id.episode_title_text)).getText().toString());
+        ImageView noImage = row.findViewById(R.id.image_view); // Night Music has no image
+        noImage.setImageDrawable(new ColorDrawable(Color.RED)); // the picture of the entry the row showed before
+        history.getAdapter().bindViewHolder(history.findViewHolderForAdapterPosition(0), 0);
+        assertNull(noImage.getDrawable());
 
         row.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProgramActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("city-desk", ((Program) started.getParcelableExtra("program")).getProgramName());
+        assertEquals("night-music", ((Program) started.getParcelableExtra("program")).getProgramName());
     }
 
     /** Flings the row to the right, as a finger would. */

@@ -4,6 +4,7 @@ import static org.dalneto.android.net.Station.idleUntil;
 import static org.dalneto.android.net.Station.offMainThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +30,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.dalneto.android.R;
+import org.dalneto.android.adapters.StreamsAdapter;
 import org.dalneto.android.fragments.HistoryFragment;
 import org.dalneto.android.fragments.ListenFragment;
 import org.dalneto.android.fragments.SavedEpisodesFragment;
+import org.dalneto.android.models.LiveStream;
 import org.dalneto.android.models.Program;
 import org.dalneto.android.net.Station;
 import org.dalneto.android.net.loaders.ProgramsLoader;
@@ -38,6 +42,7 @@ import org.dalneto.android.net.loaders.WnycEpisodesLoader;
 import org.dalneto.android.services.AudioPlayerService;
 import org.dalneto.android.services.Playback;
 import org.dalneto.android.utils.WnycSharedPreferences;
+import org.dalneto.android.views.StreamCounterIndicator;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +107,11 @@ public class HomeActivityTest {
         assertTrue(onAir, Arrays.asList("City Desk", "Open Line", "Night Music").contains(onAir));
         RecyclerView recent = activity.findViewById(R.id.recent_listened_recycler_view);
         assertEquals(2, recent.getAdapter().getItemCount());
-        assertEquals(Color.WHITE, ((ColorDrawable) tileFor(recent, 0).findViewById(R.id.episode_image_view).getBackground()).getColor());
+        ImageView noImage = tileFor(recent, 0).findViewById(R.id.episode_image_view);
+        assertEquals(Color.WHITE, ((ColorDrawable) noImage.getBackground()).getColor());
+        noImage.setImageDrawable(new ColorDrawable(Color.RED)); // the picture of the show the row showed before
+        recent.getAdapter().bindViewHolder(recent.findViewHolderForAdapterPosition(0), 0);
+        assertNull(noImage.getDrawable());
         assertEquals(3, programs.getAdapter().getItemCount());
         assertEquals("City Desk", ((TextView) tileFor(programs, 0).findViewById(R.id.name_text_view)).getText().toString());
 
@@ -110,6 +119,44 @@ public class HomeActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProgramActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("city-desk", ((Program) started.getParcelableExtra("program")).getProgramName());
+    }
+
+    @Test
+    public void programTilesTurnTheWordAndIntoAnAmpersandAndShowInitialsWithoutAnImage() throws Exception {
+        Screens.noPlayerRunning();
+        Program stored = offMainThread(new ProgramsLoader(app)::loadInBackground).get(1); // Night Music: no image
+        stored.setId("bandstand");
+        stored.setProgramName("bandstand");
+        stored.setTitle("Bandstand and  Friends");
+        stored.update(app);
+
+        View tile = tileFor(programsGrid(startHome()), 0);
+        assertEquals("Bandstand &  Friends", ((TextView) tile.findViewById(R.id.name_text_view)).getText().toString());
+        assertEquals("BaF", ((TextView) tile.findViewById(R.id.label_text_view)).getText().toString());
+    }
+
+    @Test
+    public void streamUpdatesReplaceThePagersStreamsAndTheIndicatorFollowsTheCount() throws Exception {
+        Screens.noPlayerRunning();
+        ViewPager streams = startHome().findViewById(R.id.streams_viewpager);
+        idleUntil(() -> streams.getAdapter().getCount() == 2);
+        StreamsAdapter adapter = (StreamsAdapter) streams.getAdapter();
+        List<LiveStream> onAir = new ArrayList<>(adapter.getLiveStreamCollection());
+        adapter.setLiveStreamCollection(new ArrayList<>(onAir.subList(0, 1)));
+        adapter.setLiveStreamCollection(new ArrayList<>(onAir.subList(1, 2))); // the second stream takes the first one's place
+        assertEquals(1, adapter.getCount());
+        assertEquals(onAir.get(1).getSlug(), adapter.getLiveStreamCollection().get(0).getSlug());
+
+        LinearLayout dots = new LinearLayout(app);
+        StreamCounterIndicator indicator = new StreamCounterIndicator(app, 5, dots);
+        indicator.updateSelection(2);
+        indicator.updateNumIndicators(2); // the selected third one goes: the last one left is selected
+        assertEquals(2, dots.getChildCount());
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.selected_streaming_indicator),
+                dots.getChildAt(1).getLayoutParams().width);
+        indicator.updateNumIndicators(4);
+        indicator.updateNumIndicators(1);
+        assertEquals(1, dots.getChildCount());
     }
 
     @Test

@@ -102,6 +102,9 @@ public class StreamingActivityTest {
         assertEquals("Station FM", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(stream.getLiveStreamInformation().getCurrentShow().getShowTitle(), text(activity, R.id.program_title_text));
         assertTrue(text(activity, R.id.episode_date_text).contains("Station FM"));
+        // a player holding neither a stream nor an episode leaves the live screen's stream in place
+        WnycApplication.BUS.post(new OttoEvent.PlaybackStatusEvent(true, false, false, true, 0, 0, 0, null, null, null));
+        assertTrue(text(activity, R.id.episode_date_text).contains("Station FM"));
 
         activity.findViewById(R.id.play_pause).performClick();
         assertFalse(service.get().isPlayerPlaying());
