@@ -74,6 +74,9 @@ public class Episode extends DBObject implements Parcelable{
     setSaved(in.readInt() > 0);
     setDownloadStatus(DownloadStatus.values()[in.readInt()]);
     setLastListenMillis(in.readLong());
+    setAudioProgress(in.readInt());
+    setTotalByteCount(in.readInt());
+    setLocalFileSize(in.readInt());
   }
 
   public static final Creator<Episode> CREATOR = new Creator<Episode>() {
@@ -104,6 +107,9 @@ public class Episode extends DBObject implements Parcelable{
     dest.writeInt(isSaved()?1:0);
     dest.writeInt(getDownloadStatus().ordinal());
     dest.writeLong(getLastListenMillis());
+    dest.writeInt(getAudioProgress());
+    dest.writeInt(getTotalByteCount());
+    dest.writeInt(getLocalFileSize());
   }
 
   @Override

@@ -42,7 +42,7 @@ public class PlatformEventItemView extends DBObject {
   protected void readFromParcel(Parcel in) {
     super.readFromParcel(in);
     
-    cmsId = in.readInt();
+    cmsId = (Integer) in.readValue(Integer.class.getClassLoader());
     itemType = in.readString();
     mobileScreen = in.readString();
     referrer = in.readString();
@@ -52,7 +52,7 @@ public class PlatformEventItemView extends DBObject {
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);
 
-    dest.writeInt(cmsId.intValue());
+    dest.writeValue(cmsId);
     dest.writeString(itemType);
     dest.writeString(mobileScreen);
     dest.writeString(referrer);

@@ -47,12 +47,12 @@ public class PlatformEventListenAction extends DBObject {
         super.readFromParcel(source);
         action = source.readString();
         audioType = source.readString();
-        cmsId = source.readInt();
-        currentAudioPosition = source.readLong();
-        delta = source.readLong();
+        cmsId = (Integer) source.readValue(Integer.class.getClassLoader());
+        currentAudioPosition = (Long) source.readValue(Long.class.getClassLoader());
+        delta = (Long) source.readValue(Long.class.getClassLoader());
         itemType = source.readString();
         mobileScreen = source.readString();
-        streamId = source.readInt();
+        streamId = (Integer) source.readValue(Integer.class.getClassLoader());
         timestamp = source.readString();
 
     }
@@ -62,12 +62,12 @@ public class PlatformEventListenAction extends DBObject {
         super.writeToParcel(dest, flags);
         dest.writeString(action);
         dest.writeString(audioType);
-        dest.writeInt(cmsId);
-        dest.writeLong(currentAudioPosition);
-        dest.writeLong(delta);
+        dest.writeValue(cmsId);
+        dest.writeValue(currentAudioPosition);
+        dest.writeValue(delta);
         dest.writeString(itemType);
         dest.writeString(mobileScreen);
-        dest.writeInt(streamId);
+        dest.writeValue(streamId);
         dest.writeString(timestamp);
 
     }

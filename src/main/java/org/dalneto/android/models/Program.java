@@ -69,6 +69,7 @@ public class Program extends DBObject  implements Comparable<Program> {
         programType = source.readString();
         episodesUrl = source.readString();
         showUrl = source.readString();
+        isUndergroundShow = (Boolean) source.readValue(Boolean.class.getClassLoader());
     }
 
     @Override
@@ -83,6 +84,7 @@ public class Program extends DBObject  implements Comparable<Program> {
         dest.writeString(getType());
         dest.writeString(getEpisodesUrl());
         dest.writeString(getShowUrl());
+        dest.writeValue(isUndergroundShow);
     }
 
     @Override

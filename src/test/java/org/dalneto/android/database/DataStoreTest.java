@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -270,5 +271,44 @@ public class DataStoreTest {
         assertEquals(DownloadStatus.IN_PROGRESS, copy.getDownloadStatus());
         assertEquals(1234L, copy.getLastListenMillis());
         assertFalse(copy.isSaved());
+    }
+
+    static <T extends Parcelable> T parcelled(T object) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(object, 0);
+        parcel.setDataPosition(0);
+        T copy = parcel.readParcelable(object.getClass().getClassLoader());
+        parcel.recycle();
+        return copy;
+    }
+
+    @Test
+    public void parcelledEpisodeKeepsItsProgressAndSizes() {
+        Episode episode = episode(program("radiolab", "Radiolab"), "ep-4", "Half heard");
+        episode.setAudioProgress(61000);
+        episode.setTotalByteCount(900000);
+        episode.setLocalFileSize(600000);
+        Episode copy = parcelled(episode);
+        assertEquals(61000, copy.getAudioProgress());
+        assertEquals(900000, copy.getTotalByteCount());
+        assertEquals(600000, copy.getLocalFileSize());
+    }
+
+    @Test
+    public void parcelledListenActionKeepsItsUnsetNumbersUnset() {
+        PlatformEventListenAction action = new PlatformEventListenAction();
+        action.setAction("start");
+        action.setCmsId(42);
+        PlatformEventListenAction copy = parcelled(action);
+        assertEquals(Integer.valueOf(42), copy.getCmsId());
+        assertNull(copy.getStreamId());
+        assertNull(copy.getDelta());
+    }
+
+    @Test
+    public void parcelledProgramKeepsItsUndergroundFlag() {
+        Program program = program("night-music", "Night Music");
+        program.setUndergroundShow(true);
+        assertEquals(Boolean.TRUE, parcelled(program).getUndergroundShow());
     }
 }
