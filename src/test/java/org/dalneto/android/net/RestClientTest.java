@@ -72,6 +72,15 @@ public class RestClientTest {
     }
 
     @Test
+    public void anEpisodesUrlWithAnEmptyValueOrNoQueryStillLoads() throws Exception {
+        Program cityDesk = show("city-desk");
+        cityDesk.setEpisodesUrl(cityDesk.getEpisodesUrl() + "&tag=");
+        assertEquals(Arrays.asList("1003", "1002"), ids(stories(cityDesk, 1)));
+        cityDesk.setEpisodesUrl(station.server().getBaseUrl() + "api/v3/story/");
+        assertEquals("1", new WnycEpisodesLoader(context, cityDesk, 1).getQueryMap().get("page"));
+    }
+
+    @Test
     public void anotherProgramsFirstPageStartsItsPagesOver() throws Exception {
         stories(show("night-music"), 1); // one page only
         stories(show("city-desk"), 1);

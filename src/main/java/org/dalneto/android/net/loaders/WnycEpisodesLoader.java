@@ -45,11 +45,15 @@ public class WnycEpisodesLoader extends AbstractEpisodeLoader<Episode> {
 
     public void getProgramQueryParam(String params, Map<String, String> queryMap) {
         int questionMarkPos = params.indexOf("?") + 1;
+        if (questionMarkPos == 0) {
+            return;
+        }
         int programSlugEndPos = params.length();
         String queryParamsString = params.substring(questionMarkPos, programSlugEndPos);
-        String[] separated = queryParamsString.split("=|&");
-        for (int i = 0; i < separated.length; i += 2) {
-            queryMap.put(separated[i], separated[i + 1]);
+        String[] separated = queryParamsString.split("&");
+        for (int i = 0; i < separated.length; i++) {
+            String[] param = separated[i].split("=", 2);
+            queryMap.put(param[0], param.length > 1 ? param[1] : "");
         }
     }
 
