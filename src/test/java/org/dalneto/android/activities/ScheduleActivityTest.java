@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.dalneto.android.R;
 import org.dalneto.android.net.Station;
+import org.dalneto.android.utils.DateUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +41,12 @@ public class ScheduleActivityTest {
         }
         // station.json: the first stream's slots from midnight on
         assertEquals(Arrays.asList("Night Music", "City Desk", "Open Line", "Night Music"), titles);
+    }
+
+    @Test
+    public void aSpanThatStartedMinutesAgoStaysInThePast() {
+        long now = DateUtils.currentTimeMillis(), minute = 60000L;
+        assertEquals(0L, DateUtils.roundUpTimeMillis(-3 * minute));
+        assertEquals("-1h", DateUtils.getAbbreviatedRelativeApproxTimeSpan(now, now - 62 * minute));
     }
 }
