@@ -190,6 +190,7 @@ public class GoogleAnalyticsLogger implements AnalyticsLogger {
 
     public void logStopStream(String screenName, String streamName) {
         EventBuilder event = new HitBuilders.EventBuilder(screenName, Events.STOP_STREAM);
+        event.setLabel(streamName);
         tracker.send(event.build());
     }
 

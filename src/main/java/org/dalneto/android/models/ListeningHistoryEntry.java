@@ -73,16 +73,26 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
   
   @Override
   public boolean equals(Object other) {
+    if (other == this) {
+      return true;
+    }
     if (other != null && other instanceof ListeningHistoryEntry) {
       final ListeningHistoryEntry rhs = (ListeningHistoryEntry)other;
       if (type != null && type == rhs.type) {
         switch (type) {
         case ON_DEMAND:
           return episode != null && episode.equals(rhs.episode);
+        case LIVE_STREAM:
+          return program != null && program.getProgramName() != null && program.equals(rhs.program);
         }
       }
     }
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return episode != null && episode.getId() != null ? episode.getId().hashCode() : 0;
   }
   
   @Override

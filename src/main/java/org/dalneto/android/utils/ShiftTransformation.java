@@ -34,6 +34,6 @@ public class ShiftTransformation implements Transformation {
     }
 
     @Override public String key() {
-        return TRANSFORMATION_SHIFT;
+        return TRANSFORMATION_SHIFT + shiftPercentage;
     }
 }

@@ -72,6 +72,7 @@ public class WnycUtils {
                         seconds += Integer.valueOf(segments[numSegs - segIndex - 1].trim()) * multiplier;
                     } catch (NumberFormatException e) {
                         Timber.e(e, "cannot parse episode duration segment in %s", duration);
+                        return 0;
                     }
 
                     multiplier *= 60;
