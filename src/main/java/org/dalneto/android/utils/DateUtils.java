@@ -201,7 +201,7 @@ public class DateUtils {
         return roundUpTimeMillis(timeMillis, DISPLAY_TIME_GRANULARITY_MILLIS);
     }
     public static long roundUpTimeMillis(long timeMillis, long granularity) {
-        long remainder = Math.floorMod(timeMillis, granularity);
+        long remainder = (timeMillis % granularity + granularity) % granularity;
         if (remainder != 0) {
             timeMillis += (granularity - remainder);
         }

@@ -252,27 +252,6 @@ public class DataStoreTest {
         assertTrue(load(new PlatformEventItemViewLoader(context)).isEmpty());
     }
 
-    @Test
-    public void episodeSurvivesParcelRoundTrip() {
-        Episode episode = episode(program("radiolab", "Radiolab"), "ep-3", "Parcelled");
-        episode.setDownloadStatus(DownloadStatus.IN_PROGRESS);
-        episode.setLastListenMillis(1234L);
-
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(episode, 0);
-        parcel.setDataPosition(0);
-        Episode copy = parcel.readParcelable(Episode.class.getClassLoader());
-        parcel.recycle();
-
-        assertEquals("ep-3", copy.getId());
-        assertEquals("Parcelled", copy.getEpisodeAttributes().getTitle());
-        assertEquals("http://localhost/ep-3.mp3", copy.getEpisodeAttributes().getAudio());
-        assertEquals("Radiolab", copy.getProgram().getTitle());
-        assertEquals(DownloadStatus.IN_PROGRESS, copy.getDownloadStatus());
-        assertEquals(1234L, copy.getLastListenMillis());
-        assertFalse(copy.isSaved());
-    }
-
     static <T extends Parcelable> T parcelled(T object) {
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(object, 0);
@@ -283,30 +262,34 @@ public class DataStoreTest {
     }
 
     @Test
-    public void parcelledEpisodeKeepsItsProgressAndSizes() {
-        Episode episode = episode(program("radiolab", "Radiolab"), "ep-4", "Half heard");
+    public void modelsSurviveParcelRoundTrip() {
+        Episode episode = episode(program("radiolab", "Radiolab"), "ep-3", "Parcelled");
+        episode.setDownloadStatus(DownloadStatus.IN_PROGRESS);
+        episode.setLastListenMillis(1234L);
         episode.setAudioProgress(61000);
         episode.setTotalByteCount(900000);
         episode.setLocalFileSize(600000);
+
         Episode copy = parcelled(episode);
-        assertEquals(61000, copy.getAudioProgress());
+        assertEquals("ep-3", copy.getId());
+        assertEquals("Parcelled", copy.getEpisodeAttributes().getTitle());
+        assertEquals("http://localhost/ep-3.mp3", copy.getEpisodeAttributes().getAudio());
+        assertEquals("Radiolab", copy.getProgram().getTitle());
+        assertEquals(DownloadStatus.IN_PROGRESS, copy.getDownloadStatus());
+        assertEquals(1234L, copy.getLastListenMillis());
+        assertFalse(copy.isSaved());
+        assertEquals(61000, copy.getAudioProgress()); // what a download resumes from and update writes back
         assertEquals(900000, copy.getTotalByteCount());
         assertEquals(600000, copy.getLocalFileSize());
-    }
 
-    @Test
-    public void parcelledListenActionKeepsItsUnsetNumbersUnset() {
         PlatformEventListenAction action = new PlatformEventListenAction();
         action.setAction("start");
         action.setCmsId(42);
-        PlatformEventListenAction copy = parcelled(action);
-        assertEquals(Integer.valueOf(42), copy.getCmsId());
-        assertNull(copy.getStreamId());
-        assertNull(copy.getDelta());
-    }
+        PlatformEventListenAction actionCopy = parcelled(action);
+        assertEquals(Integer.valueOf(42), actionCopy.getCmsId());
+        assertNull(actionCopy.getStreamId()); // numbers never set stay unset
+        assertNull(actionCopy.getDelta());
 
-    @Test
-    public void parcelledProgramKeepsItsUndergroundFlag() {
         Program program = program("night-music", "Night Music");
         program.setUndergroundShow(true);
         assertEquals(Boolean.TRUE, parcelled(program).getUndergroundShow());
