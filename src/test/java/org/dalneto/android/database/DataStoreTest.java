@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -251,18 +252,25 @@ public class DataStoreTest {
         assertTrue(load(new PlatformEventItemViewLoader(context)).isEmpty());
     }
 
+    static <T extends Parcelable> T parcelled(T object) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(object, 0);
+        parcel.setDataPosition(0);
+        T copy = parcel.readParcelable(object.getClass().getClassLoader());
+        parcel.recycle();
+        return copy;
+    }
+
     @Test
-    public void episodeSurvivesParcelRoundTrip() {
+    public void modelsSurviveParcelRoundTrip() {
         Episode episode = episode(program("radiolab", "Radiolab"), "ep-3", "Parcelled");
         episode.setDownloadStatus(DownloadStatus.IN_PROGRESS);
         episode.setLastListenMillis(1234L);
+        episode.setAudioProgress(61000);
+        episode.setTotalByteCount(900000);
+        episode.setLocalFileSize(600000);
 
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(episode, 0);
-        parcel.setDataPosition(0);
-        Episode copy = parcel.readParcelable(Episode.class.getClassLoader());
-        parcel.recycle();
-
+        Episode copy = parcelled(episode);
         assertEquals("ep-3", copy.getId());
         assertEquals("Parcelled", copy.getEpisodeAttributes().getTitle());
         assertEquals("http://localhost/ep-3.mp3", copy.getEpisodeAttributes().getAudio());
@@ -270,5 +278,20 @@ public class DataStoreTest {
         assertEquals(DownloadStatus.IN_PROGRESS, copy.getDownloadStatus());
         assertEquals(1234L, copy.getLastListenMillis());
         assertFalse(copy.isSaved());
+        assertEquals(61000, copy.getAudioProgress()); // what a download resumes from and update writes back
+        assertEquals(900000, copy.getTotalByteCount());
+        assertEquals(600000, copy.getLocalFileSize());
+
+        PlatformEventListenAction action = new PlatformEventListenAction();
+        action.setAction("start");
+        action.setCmsId(42);
+        PlatformEventListenAction actionCopy = parcelled(action);
+        assertEquals(Integer.valueOf(42), actionCopy.getCmsId());
+        assertNull(actionCopy.getStreamId()); // numbers never set stay unset
+        assertNull(actionCopy.getDelta());
+
+        Program program = program("night-music", "Night Music");
+        program.setUndergroundShow(true);
+        assertEquals(Boolean.TRUE, parcelled(program).getUndergroundShow());
     }
 }
