@@ -147,8 +147,11 @@ public class WnycEpisodeDownloaderService extends Service implements Loader.OnLo
 
         List<Episode> episodes = ((DownloadStateLoader) loader).getEpisodes();
         if (episodes != null) {
-            // add pending episodes to existing queue
-            episodeQueue.addAll(episodes);
+            synchronized (THREAD_LOCK) {
+                // add pending episodes not queued yet to existing queue
+                episodes.removeAll(episodeQueue);
+                episodeQueue.addAll(episodes);
+            }
 
             loader.stopLoading();
             startIOThread();
@@ -217,6 +220,10 @@ public class WnycEpisodeDownloaderService extends Service implements Loader.OnLo
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK ||
                     responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                // a server that ignores the range sends the whole file: write it over
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    bytesRead = 0;
+                }
                 // if total byte count on API is broken, fallback to connection stated size
                 if (totalByteCount <= 0) {
                     totalByteCount = urlConnection.getContentLength();
@@ -229,9 +236,7 @@ public class WnycEpisodeDownloaderService extends Service implements Loader.OnLo
 
                 int lastProgress = getProgress(bytesRead, totalByteCount);
 
-                if (bytesRead >= totalByteCount) {
-                    return;
-                } else {
+                if (bytesRead < totalByteCount) {
                     // update total byte count
                     episode.read(this, false);
                     episode.setTotalByteCount(totalByteCount);
@@ -247,7 +252,7 @@ public class WnycEpisodeDownloaderService extends Service implements Loader.OnLo
 
                 byte[] data = new byte[BYTES_BUFFER_SIZE];
                 int count;
-                while ((count = inputStream.read(data)) != -1 && (ioThread != null && !ioThread.isInterrupted())) {
+                while ((count = inputStream.read(data)) != -1 && !Thread.currentThread().isInterrupted()) {
 
                     bytesRead += count;
 

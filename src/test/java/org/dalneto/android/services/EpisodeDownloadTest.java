@@ -1,5 +1,6 @@
 package org.dalneto.android.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,10 +17,16 @@ import androidx.fragment.app.DialogFragment;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.dalneto.android.R;
 import org.dalneto.android.activities.EpisodeDetailActivity;
@@ -74,12 +82,37 @@ public class EpisodeDownloadTest {
         return WnycDatabaseManager.getInstance(app).getEpisodeById(id);
     }
 
-    /** Saves the episode on its detail screen and runs the download service that saving starts. */
-    private ServiceController<WnycEpisodeDownloaderService> saveAndDownload(EpisodeDetailActivity activity) {
+    /** Saves the episode on its detail screen: returns the start of the download service that saving asks for. */
+    private Intent save(EpisodeDetailActivity activity) {
         activity.findViewById(R.id.save_status_image_button).performClick();
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(WnycEpisodeDownloaderService.class.getName(), download.getComponent().getClassName());
-        return Robolectric.buildService(WnycEpisodeDownloaderService.class, download).create().startCommand(0, 1);
+        return download;
+    }
+
+    /** Saves the episode on its detail screen and runs the download service that saving starts. */
+    private ServiceController<WnycEpisodeDownloaderService> saveAndDownload(EpisodeDetailActivity activity) {
+        return Robolectric.buildService(WnycEpisodeDownloaderService.class, save(activity)).create().startCommand(0, 1);
+    }
+
+    /** Marks the episode for download, as saving does: returns the start of the download service it asks for. */
+    private Intent toDownload(Episode episode) {
+        episode.downloadToLocalStorage(app, false);
+        return new Intent(app, WnycEpisodeDownloaderService.class).putExtra("episode", episode);
+    }
+
+    /** Takes over the stand-in's port: the test answers the app's requests itself. */
+    private ServerSocket byHand() throws IOException {
+        int port = station.server().getListeningPort();
+        station.server().stop();
+        return new ServerSocket(port);
+    }
+
+    /** Answers a request as a server that ignores Range does: with a whole file of the given length, of which it sends the bytes given. */
+    private static void answer(Socket request, int length, byte[] bytes) throws IOException {
+        request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + length
+                + "\r\nConnection: close\r\n\r\n").getBytes());
+        request.getOutputStream().write(bytes);
     }
 
     /** Unsaves a downloaded episode: the screen asks first; returns the delete service it starts. */
@@ -108,13 +141,60 @@ public class EpisodeDownloadTest {
     }
 
     @Test
+    public void aFileWhollyWrittenBeforeTheDownloadStartsIsMarkedDownloaded() throws Exception {
+        Episode episode = Playback.episodes("city-desk").get(0);
+        byte[] audio = new URL(episode.getEpisodeAttributes().getAudio()).openStream().readAllBytes();
+        episode.setTotalByteCount(audio.length);
+        Intent download = toDownload(episode);
+        Files.write(new File(episode.getLocalFileName()).toPath(), audio); // its status was not stored yet
+        Robolectric.buildService(WnycEpisodeDownloaderService.class, download).create().startCommand(0, 1);
+
+        Station.idleUntil(() -> !events.isEmpty());
+        assertEquals("[LOCAL 100]", events.toString());
+        assertEquals(DownloadStatus.LOCAL, stored("1003").getDownloadStatus());
+    }
+
+    @Test
+    public void resumingFromAServerThatIgnoresTheRangeWritesTheFileOver() throws Exception {
+        Episode episode = Playback.episodes("city-desk").get(0);
+        Intent download = toDownload(episode);
+        File file = new File(episode.getLocalFileName());
+        Files.write(file.toPath(), new byte[1000]); // a download cut short
+        byte[] audio = new byte[5000];
+        Arrays.fill(audio, (byte) 1);
+        try (ServerSocket byHand = byHand()) {
+            Robolectric.buildService(WnycEpisodeDownloaderService.class, download).create().startCommand(0, 1);
+            answer(byHand.accept(), audio.length, audio);
+            Station.idleUntil(() -> events.contains("LOCAL 100"));
+        }
+        assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void anEpisodeSavedWhileThePendingDownloadsLoadIsDownloadedOnce() throws Exception {
+        Intent download = save(EpisodeDetailActivityTest.open(Playback.episodes("city-desk").get(0)));
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR; // where the service's loader runs
+        long loaded = loads.getCompletedTaskCount();
+        try (ServerSocket byHand = byHand()) {
+            ServiceController<WnycEpisodeDownloaderService> service = Robolectric.buildService(WnycEpisodeDownloaderService.class,
+                    new Intent(app, WnycEpisodeDownloaderService.class)).create().startCommand(0, 1); // reloads the pending downloads
+            service.withIntent(download).startCommand(0, 2);
+            Socket request = byHand.accept();
+            Station.idleUntil(() -> loads.getCompletedTaskCount() > loaded);
+            shadowOf(Looper.getMainLooper()).idle(); // the pending downloads, the saved one among them, reach the service
+
+            answer(request, 1000, new byte[1000]);
+            Station.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+            assertTrue(shadowOf(service.get()).isStoppedBySelf()); // its queue is empty: no second download
+        }
+    }
+
+    @Test
     public void cancellingStopsTheDownload() throws Exception {
         EpisodeDetailActivity activity = EpisodeDetailActivityTest.open(Playback.episodes("city-desk").get(0));
-        int port = station.server().getListeningPort();
-        station.server().stop();
         ServiceController<WnycEpisodeDownloaderService> service;
         Socket download;
-        try (ServerSocket silent = new ServerSocket(port)) {
+        try (ServerSocket silent = byHand()) {
             service = saveAndDownload(activity);
             download = silent.accept(); // the audio request, left waiting for an answer
             confirmUnsave(activity);
@@ -122,6 +202,27 @@ public class EpisodeDownloadTest {
             assertTrue(shadowOf(service.get()).isStoppedBySelf()); // its queue is empty: the download is dropped
         }
         download.close();
+    }
+
+    @Test
+    public void cancellingTheRunningDownloadStopsItWhileTheNextOneStarts() throws Exception {
+        List<Episode> episodes = Playback.episodes("city-desk");
+        try (ServerSocket byHand = byHand()) {
+            ServiceController<WnycEpisodeDownloaderService> service = Robolectric.buildService(
+                    WnycEpisodeDownloaderService.class, toDownload(episodes.get(0))).create().startCommand(0, 1);
+            service.withIntent(toDownload(episodes.get(1))).startCommand(0, 2);
+            Socket first = byHand.accept();
+            answer(first, 12288, new byte[4096]);
+            Station.idleUntil(() -> events.contains("IN_PROGRESS 33"));
+            episodes.get(0).deleteFromLocalStorage(app); // cancels it: a new download takes the next episode
+
+            first.getOutputStream().write(new byte[4096]);
+            try {
+                first.getInputStream().readAllBytes(); // until the cancelled download lets go
+            } catch (SocketException reset) { }
+            service.destroy();
+        }
+        assertFalse(events.toString(), events.contains("IN_PROGRESS 66")); // it read no further
     }
 
     @Test
