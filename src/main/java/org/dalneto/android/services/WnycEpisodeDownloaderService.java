@@ -357,6 +357,7 @@ public class WnycEpisodeDownloaderService extends Service implements Loader.OnLo
                 if (!networkConnectionManager.isConnectedToActiveNetwork(WnycEpisodeDownloaderService.this)) {
                     attemptCount = ATTEMPT_LIMIT;
                     attemptDownloadAfterDelay(episode);
+                    continue;
                 }
 
                 // download episode
@@ -396,7 +397,6 @@ public class WnycEpisodeDownloaderService extends Service implements Loader.OnLo
             } else {
                 attemptCount++;
                 try {
-                    attemptCount++;
                     sleep(EXPONENTIAL_BACKOFF_BASE_TIME);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
