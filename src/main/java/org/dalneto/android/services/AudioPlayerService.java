@@ -805,13 +805,14 @@ public class AudioPlayerService extends Service implements
     }
 
     private void postSaveProgressRunnable() {
+        final MediaPlayer player = mediaPlayer;
         final HandlerThread saveProgressThread = new HandlerThread("SaveProgress");
         saveProgressThread.start();
         final Handler saveHistoryHandler = new Handler(saveProgressThread.getLooper());
         saveHistoryHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isPlayerAlive()) {
+                if (!isPlayerAlive() || player != mediaPlayer) {
                     saveProgressThread.quit();
                     return;
                 }
@@ -913,7 +914,7 @@ public class AudioPlayerService extends Service implements
     }
 
     private boolean isPlayerStreamingFromUrl() {
-        return isPlayerAlive() && (isLiveStream() || dataSource.equals(episode.getEpisodeAttributes().getAudio()));
+        return isPlayerAlive() && (isLiveStream() || !isPlayerStreamingFromLocalStorage());
     }
 
     private boolean isPlayerStreamingFromLocalStorage() {

@@ -21,6 +21,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
@@ -28,10 +29,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.dalneto.android.PlaybackQueueManager;
+import org.dalneto.android.events.OttoEvent;
 import org.dalneto.android.models.DownloadStatus;
 import org.dalneto.android.models.Episode;
 import org.dalneto.android.models.LiveStream;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -132,6 +136,37 @@ public class AudioPlayerServiceTest {
         assertEquals("2001", service.getEpisode().getId());
         assertTrue(service.isPlayerPlaying());
         assertNull(PlaybackQueueManager.getInstance().popNextEpisode());
+    }
+
+    /** The service's threads that save the listening progress and still take work. */
+    private static List<Looper> progressSavers() {
+        List<Looper> savers = new ArrayList<>(ShadowLooper.getAllLoopers());
+        savers.removeIf(looper -> !looper.getThread().getName().equals("SaveProgress") || !new Handler(looper).post(() -> { }));
+        return savers;
+    }
+
+    @Test
+    public void episodesPlayedInTurnKeepOneThreadSavingProgress() throws Exception {
+        List<Episode> cityDesk = episodes("city-desk");
+        List<Looper> earlier = progressSavers();
+        AudioPlayerService service = play("episode", downloaded(cityDesk.get(0), tmp.getRoot(), 60000));
+        service.onStartCommand(new Intent(app, AudioPlayerService.class)
+                .putExtra("episode", downloaded(cityDesk.get(1), tmp.getRoot(), 60000)), 0, 2);
+        tick(3000); // a round of saving
+        List<Looper> savers = progressSavers();
+        savers.removeAll(earlier);
+        assertEquals(1, savers.size());
+    }
+
+    @Test
+    public void streamedEpisodeSkipsAheadPastWhatIsBuffered() throws Exception {
+        Episode episode = episodes("city-desk").get(1);
+        mediaInfo(requested(episode.getEpisodeAttributes().getAudio()), 60000);
+        AudioPlayerService service = play("episode", episode);
+
+        service.seekToPositionEvent(new OttoEvent.MoveAheadInTrackEvent(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15000, lastPlayer.getCurrentPositionRaw());
     }
 
     @Test
