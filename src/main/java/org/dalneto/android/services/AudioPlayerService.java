@@ -146,6 +146,7 @@ public class AudioPlayerService extends Service implements
     private Program program;
     private LiveStream liveStream;
     private Bitmap programImage;
+    private Target programImageTarget; // Picasso holds its target weakly
 
     private LocalBinder binder = new LocalBinder();
 
@@ -159,7 +160,11 @@ public class AudioPlayerService extends Service implements
             if (delta >= HEARTBEAT_TIMEOUT) {
                 mainThreadHandler.post(()->onStreamingCompletion());
             } else {
-                heartbeatTimer.schedule(new HeartbeatTimerTask(), HEARTBEAT_TIMEOUT - delta);
+                mainThreadHandler.post(()->{
+                    if (heartbeatTimer != null) {
+                        heartbeatTimer.schedule(new HeartbeatTimerTask(), HEARTBEAT_TIMEOUT - delta);
+                    }
+                });
             }
         }
     }
@@ -234,7 +239,7 @@ public class AudioPlayerService extends Service implements
                 }
             }
             lastRecordedPosition = mediaPlayer.getCurrentPosition();
-            backgroundThreadHandler.postDelayed(this, UPDATE_LISTENING_PROGRESS_INTERVAL);
+            mainThreadHandler.postDelayed(this, UPDATE_LISTENING_PROGRESS_INTERVAL);
         }
     };
 
@@ -536,7 +541,7 @@ public class AudioPlayerService extends Service implements
             programImage = defaultProgramImage;
             return;
         }
-        Target target = new Target() {
+        programImageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 programImage = bitmap;
@@ -556,7 +561,7 @@ public class AudioPlayerService extends Service implements
         Picasso.with(getBaseContext())
                 .load(imageUrl)
                 .placeholder(R.drawable.btn_circle_notification)
-                .into(target);
+                .into(programImageTarget);
     }
 
     // starts a live stream player for the current live stream url
@@ -705,6 +710,8 @@ public class AudioPlayerService extends Service implements
                     mediaPlayer.prepare();
                     onPlayerPrepared();
                 }
+            } else {
+                onStreamingError();
             }
         } catch (IOException e) {
             onStreamingError();
@@ -780,11 +787,11 @@ public class AudioPlayerService extends Service implements
 
     private void postUpdateListeningProgressRunnable() {
         cancelUpdateListeningProgressRunnable();
-        backgroundThreadHandler.post(updateListeningProgressRunnable);
+        mainThreadHandler.post(updateListeningProgressRunnable);
     }
 
     private void cancelUpdateListeningProgressRunnable() {
-        backgroundThreadHandler.removeCallbacks(updateListeningProgressRunnable);
+        mainThreadHandler.removeCallbacks(updateListeningProgressRunnable);
     }
 
     private void onLiveStreamMediaPlayerStarted() {
@@ -1093,7 +1100,7 @@ public class AudioPlayerService extends Service implements
         }
         WnycApplication.BUS.post(newPlaybackStatusEvent());
         updatePlayerNotification();
-        commitListeningProgress(!isPlayerPlaying());
+        commitListeningProgress(isPlayerPlaying());
     }
 
     @Subscribe
@@ -1122,7 +1129,7 @@ public class AudioPlayerService extends Service implements
     }
 
     private void cancelUpdateSleepTimerProgressRunnable() {
-        backgroundThreadHandler.removeCallbacksAndMessages(updateSleepTimerProgressRunnable);
+        backgroundThreadHandler.removeCallbacks(updateSleepTimerProgressRunnable);
     }
 
     private void onTimerCountdownComplete() {
@@ -1245,8 +1252,12 @@ public class AudioPlayerService extends Service implements
             TimerTask flushBufferTask = new TimerTask() {
                 @Override
                 public void run() {
-                    mediaPlayer.stop();
-                    releasePlayer();
+                    mainThreadHandler.post(()->{
+                        if (isPlayerAlive() && !isPlayerPlaying()) {
+                            mediaPlayer.stop();
+                            releasePlayer();
+                        }
+                    });
                 }
             };
             flushBufferTimer.schedule(flushBufferTask, FLUSH_BUFFER_TIMEOUT);
