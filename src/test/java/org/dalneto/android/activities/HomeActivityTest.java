@@ -129,6 +129,7 @@ public class HomeActivityTest {
         stored.setProgramName("bandstand");
         stored.setTitle("Bandstand and  Friends");
         stored.update(app);
+        station.server().stop(); // the tiles as cached
 
         View tile = tileFor(programsGrid(startHome()), 0);
         assertEquals("Bandstand &  Friends", ((TextView) tile.findViewById(R.id.name_text_view)).getText().toString());
