@@ -631,7 +631,7 @@ public class AudioPlayerService extends Service implements
             try {
                 String source;
                 if (episode.isStoredLocally()) {
-                    currentBufferingProgress = (int) ((episode.getLocalFileSize() * 100) / episode.getTotalByteCount());
+                    currentBufferingProgress = (episode.getLocalFileSize() * 100) / episode.getTotalByteCount();
                     DownloadStatus downloadStatus = episode.getDownloadStatus();
                     if (downloadStatus == DownloadStatus.IN_PROGRESS || downloadStatus == DownloadStatus.FAILED) {
                         // streaming server allows seeking within portion that has been downloaded
@@ -700,7 +700,7 @@ public class AudioPlayerService extends Service implements
             stopFlushBufferTimer();
 
             dataSource = musicSrc;
-            mediaPlayer.setDataSource(this, Uri.parse(dataSource), (Map<String, String>)headers);
+            mediaPlayer.setDataSource(this, Uri.parse(dataSource), headers);
 
             if (requestAudioFocus()) {
                 if (async) {
