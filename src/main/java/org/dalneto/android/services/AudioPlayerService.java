@@ -1355,18 +1355,15 @@ public class AudioPlayerService extends Service implements
 
     // helper used to help notification
     @NonNull
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private synchronized String createChannel() {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String name = CHANNEL_NAME;
-        int importance = NotificationManager.IMPORTANCE_LOW;
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
 
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
-
-        if (mNotificationManager != null) {
-            mNotificationManager.createNotificationChannel(channel);
+        if (notificationManager != null) {
+            notificationManager.createNotificationChannel(channel);
         } else {
             stopSelf();
         }
