@@ -833,17 +833,17 @@ public class AudioPlayerService extends Service implements
     }
 
     private void commitToListeningHistory() {
-        ListeningHistoryEntry newEntry = null;
+        ListeningHistoryEntry entry = null;
         if (!isLiveStream() && episode != null) {
             updateEpisodeListeningProgress();
             // TODO: it's possible listening to last episode query hasn't completed yet. will need to
             // chain queries so they happen only after the first has been commited to
-            newEntry = new ListeningHistoryEntry(episode);
+            entry = new ListeningHistoryEntry(episode);
         }
-        if (newEntry == null) {
+        if (entry == null) {
             return;
         }
-        final ListeningHistoryEntry newEntry1 = newEntry;
+        final ListeningHistoryEntry newEntry = entry;
         final ListeningHistoryLoader loader = new ListeningHistoryLoader(this);
         long startMillis = DateUtils.getStartOfCurrentDayMillis();
         long endMillis = 0;
@@ -853,12 +853,12 @@ public class AudioPlayerService extends Service implements
             public void onLoadComplete(@NonNull Loader<Cursor> loader, Cursor cursor) {
                 ListeningHistoryLoader historyLoader = (ListeningHistoryLoader)loader;
                 List<ListeningHistoryEntry> entries = historyLoader.getEntries();
-                int entryIdx = entries.indexOf(newEntry1);
+                int entryIdx = entries.indexOf(newEntry);
                 if (entryIdx >= 0) {
                     ListeningHistoryEntry oldEntry = entries.get(entryIdx);
                     oldEntry.delete(AudioPlayerService.this);
                 }
-                newEntry1.update(AudioPlayerService.this);
+                newEntry.update(AudioPlayerService.this);
             }
         });
         loader.startLoading();
