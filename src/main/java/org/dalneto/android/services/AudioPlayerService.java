@@ -989,7 +989,6 @@ public class AudioPlayerService extends Service implements
     public void seekToPositionEvent(OttoEvent.MoveAheadInTrackEvent moveAheadInTrackEvent){
         if(!isLiveStream()) {
             int currentPositionMillis = getCurrentPositionMillis();
-            TimeUnit.MILLISECONDS.toSeconds(currentPositionMillis);
             if(moveAheadInTrackEvent.isMoveAhead())
             {
                 logListenAction("skip_15_forward", episode.getAudioProgress() + SKIP_MSECS > getDurationMillis() ? getDurationMillis() : episode.getAudioProgress() + SKIP_MSECS);
