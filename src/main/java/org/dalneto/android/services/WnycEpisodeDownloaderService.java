@@ -311,8 +311,8 @@ public class WnycEpisodeDownloaderService extends Service implements Loader.OnLo
         int size = episodeQueue.size();
 
         for (int i = 0; i < size; i++) {
-            Episode temp = episodeQueue.get(i);
-            if (TextUtils.equals(temp.getId(), episodeId)) {
+            Episode queuedEpisode = episodeQueue.get(i);
+            if (TextUtils.equals(queuedEpisode.getId(), episodeId)) {
                 position = i;
                 break;
             }
@@ -417,12 +417,12 @@ public class WnycEpisodeDownloaderService extends Service implements Loader.OnLo
     public void cancelDownload(EpisodeDownloadCancelledEvent event) {
 
         synchronized (THREAD_LOCK) {
-            int cursorPosition = getEpisodePosition(event.getEpisode().getId());
-            if (cursorPosition >= 0) {
-                if (cursorPosition == 0) {
+            int queuePosition = getEpisodePosition(event.getEpisode().getId());
+            if (queuePosition >= 0) {
+                if (queuePosition == 0) {
                     terminateIOThread();
                 }
-                episodeQueue.remove(cursorPosition);
+                episodeQueue.remove(queuePosition);
                 startIOThread();
 
             }
