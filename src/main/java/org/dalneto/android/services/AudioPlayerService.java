@@ -846,7 +846,7 @@ public class AudioPlayerService extends Service implements
         final ListeningHistoryEntry newEntry = entry;
         final ListeningHistoryLoader loader = new ListeningHistoryLoader(this);
         long startMillis = DateUtils.getStartOfCurrentDayMillis();
-        long endMillis = 0;
+        long endMillis = ListeningHistoryLoader.TIMEFRAME_VALUE_UNSPECIFIED;
         loader.setListeningWindowSelection(startMillis,  endMillis);
         loader.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
             @Override
