@@ -200,7 +200,7 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
         super.onResume();
 
         if (playerService != null && playerService.isLiveStream() && playerService.isPlayerPlaying()) {
-            playerService.getCurrentLiveStream();
+            playerService.updateCurrentLiveStream();
         }
     }
 

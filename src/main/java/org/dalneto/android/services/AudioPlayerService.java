@@ -207,7 +207,7 @@ public class AudioPlayerService extends Service implements
             if (!isLiveStream()) {
                 return;
             }
-            getCurrentLiveStream();
+            updateCurrentLiveStream();
         }
     };
 
@@ -970,7 +970,7 @@ public class AudioPlayerService extends Service implements
     }
 
 
-    public void getCurrentLiveStream() {
+    public void updateCurrentLiveStream() {
         RestClient.getCompleteLiveStreams(liveStreamList -> {
             final LiveStream currentLiveStream = LiveStream.updateCurrentLiveStream(liveStreamList, liveStream);
             if (currentLiveStream != null) {
