@@ -207,7 +207,7 @@ public class AudioPlayerService extends Service implements
             if (!isLiveStream()) {
                 return;
             }
-            getCurrentLiveStream();
+            updateCurrentLiveStream();
         }
     };
 
@@ -631,7 +631,7 @@ public class AudioPlayerService extends Service implements
             try {
                 String source;
                 if (episode.isStoredLocally()) {
-                    currentBufferingProgress = (int) ((episode.getLocalFileSize() * 100) / episode.getTotalByteCount());
+                    currentBufferingProgress = (episode.getLocalFileSize() * 100) / episode.getTotalByteCount();
                     DownloadStatus downloadStatus = episode.getDownloadStatus();
                     if (downloadStatus == DownloadStatus.IN_PROGRESS || downloadStatus == DownloadStatus.FAILED) {
                         // streaming server allows seeking within portion that has been downloaded
@@ -700,7 +700,7 @@ public class AudioPlayerService extends Service implements
             stopFlushBufferTimer();
 
             dataSource = musicSrc;
-            mediaPlayer.setDataSource(this, Uri.parse(dataSource), (Map<String, String>)headers);
+            mediaPlayer.setDataSource(this, Uri.parse(dataSource), headers);
 
             if (requestAudioFocus()) {
                 if (async) {
@@ -833,32 +833,32 @@ public class AudioPlayerService extends Service implements
     }
 
     private void commitToListeningHistory() {
-        ListeningHistoryEntry newEntry = null;
+        ListeningHistoryEntry entry = null;
         if (!isLiveStream() && episode != null) {
             updateEpisodeListeningProgress();
             // TODO: it's possible listening to last episode query hasn't completed yet. will need to
             // chain queries so they happen only after the first has been commited to
-            newEntry = new ListeningHistoryEntry(episode);
+            entry = new ListeningHistoryEntry(episode);
         }
-        if (newEntry == null) {
+        if (entry == null) {
             return;
         }
-        final ListeningHistoryEntry newEntry1 = newEntry;
+        final ListeningHistoryEntry newEntry = entry;
         final ListeningHistoryLoader loader = new ListeningHistoryLoader(this);
         long startMillis = DateUtils.getStartOfCurrentDayMillis();
-        long endMillis = 0;
+        long endMillis = ListeningHistoryLoader.TIMEFRAME_VALUE_UNSPECIFIED;
         loader.setListeningWindowSelection(startMillis,  endMillis);
         loader.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
             @Override
             public void onLoadComplete(@NonNull Loader<Cursor> loader, Cursor cursor) {
                 ListeningHistoryLoader historyLoader = (ListeningHistoryLoader)loader;
                 List<ListeningHistoryEntry> entries = historyLoader.getEntries();
-                int entryIdx = entries.indexOf(newEntry1);
+                int entryIdx = entries.indexOf(newEntry);
                 if (entryIdx >= 0) {
                     ListeningHistoryEntry oldEntry = entries.get(entryIdx);
                     oldEntry.delete(AudioPlayerService.this);
                 }
-                newEntry1.update(AudioPlayerService.this);
+                newEntry.update(AudioPlayerService.this);
             }
         });
         loader.startLoading();
@@ -970,7 +970,7 @@ public class AudioPlayerService extends Service implements
     }
 
 
-    public void getCurrentLiveStream() {
+    public void updateCurrentLiveStream() {
         RestClient.getCompleteLiveStreams(liveStreamList -> {
             final LiveStream currentLiveStream = LiveStream.updateCurrentLiveStream(liveStreamList, liveStream);
             if (currentLiveStream != null) {
@@ -989,7 +989,6 @@ public class AudioPlayerService extends Service implements
     public void seekToPositionEvent(OttoEvent.MoveAheadInTrackEvent moveAheadInTrackEvent){
         if(!isLiveStream()) {
             int currentPositionMillis = getCurrentPositionMillis();
-            TimeUnit.MILLISECONDS.toSeconds(currentPositionMillis);
             if(moveAheadInTrackEvent.isMoveAhead())
             {
                 logListenAction("skip_15_forward", episode.getAudioProgress() + SKIP_MSECS > getDurationMillis() ? getDurationMillis() : episode.getAudioProgress() + SKIP_MSECS);
@@ -1355,18 +1354,15 @@ public class AudioPlayerService extends Service implements
 
     // helper used to help notification
     @NonNull
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private synchronized String createChannel() {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String name = CHANNEL_NAME;
-        int importance = NotificationManager.IMPORTANCE_LOW;
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
 
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
-
-        if (mNotificationManager != null) {
-            mNotificationManager.createNotificationChannel(channel);
+        if (notificationManager != null) {
+            notificationManager.createNotificationChannel(channel);
         } else {
             stopSelf();
         }
