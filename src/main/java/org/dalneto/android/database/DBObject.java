@@ -44,10 +44,10 @@ public abstract class DBObject implements Parcelable {
   /**
    * Fills the object from the cursor's current row. The base reads the row id.
    *
-   * @param recurse  true to keep the content the object holds and read only its local state
+   * @param localStateOnly true to keep the content the object holds and read only its local state
    * @param useJoins true to read the columns of the object's table joined to another one
    */
-  public synchronized <T extends DBObject> T read(Cursor c, boolean recurse, boolean useJoins) {
+  public synchronized <T extends DBObject> T read(Cursor c, boolean localStateOnly, boolean useJoins) {
     int idx = DBUtils.getColumnIdx(getTableName(), BaseColumns._ID, c, useJoins);
     if (idx >= 0 && !c.isNull(idx)) {
       dbKey = c.getLong(idx);
@@ -58,9 +58,9 @@ public abstract class DBObject implements Parcelable {
   /**
    * Reads the object's row back from the database, if it has one.
    *
-   * @param fullRead false to read everything stored, true to keep the content held and add the local state
+   * @param localStateOnly false to read everything stored, true to keep the content held and add the local state
    */
-  public <T extends DBObject> T read(Context context, boolean fullRead) {
+  public <T extends DBObject> T read(Context context, boolean localStateOnly) {
     if (dbKey <= 0) {
       dbKey = loadDBKey(context);
     }
@@ -69,7 +69,7 @@ public abstract class DBObject implements Parcelable {
       if (c != null) {
         try {
           if (c.moveToFirst()) {
-            read(c, fullRead, false);
+            read(c, localStateOnly, false);
           }
         } finally {
           c.close();

@@ -64,8 +64,8 @@ public class WnycDatabaseManager {
     episode.update(context);
   }
 
-  public void readEpisode(Episode episode, boolean fullRead) {
-    episode.read(context, fullRead);
+  public void readEpisode(Episode episode, boolean localStateOnly) {
+    episode.read(context, localStateOnly);
   }
 
   @Nullable

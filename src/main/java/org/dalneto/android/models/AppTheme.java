@@ -144,66 +144,66 @@ public class AppTheme extends DBObject {
     }
 
     @Override
-    public synchronized <T extends DBObject> T read(Cursor cursor, boolean saveDBObject, boolean anyColumn) {
-        if (!saveDBObject) {
-            int columnIdx = DBUtils.getColumnIdx(getTableName(), "text_color", cursor, anyColumn);
+    public synchronized <T extends DBObject> T read(Cursor cursor, boolean localStateOnly, boolean useJoins) {
+        if (!localStateOnly) {
+            int columnIdx = DBUtils.getColumnIdx(getTableName(), "text_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setTextColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "background_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "background_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setBackgroundColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "background_image_overlay_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "background_image_overlay_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setBackgroundImageOverlayColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "progress_slider_min_track_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "progress_slider_min_track_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setProgressSliderMinimumTrackColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "progress_slider_buffer_track_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "progress_slider_buffer_track_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setProgressSliderBufferTrackColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "progress_slider_max_track_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "progress_slider_max_track_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setProgressSliderMaximumTrackColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "pledge_button_background_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "pledge_button_background_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setPledgeButtonBackgroundColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "pledge_button_text_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "pledge_button_text_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setPledgeButtonTextColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "diamond_button_background_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "diamond_button_background_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setDiamondButtonBackgroundColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "diamond_button_content_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "diamond_button_content_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setDiamondButtonContentColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "playback_control_background_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "playback_control_background_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setPlaybackControlBackgroundColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "playback_control_button_color", cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "playback_control_button_color", cursor, useJoins);
             if (columnIdx >= 0) {
                 setPlaybackControlButtonColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "buffer_view_color" , cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "buffer_view_color" , cursor, useJoins);
             if (columnIdx >= 0) {
                 setBufferViewColor(cursor.getString(columnIdx));
             }
-            columnIdx = DBUtils.getColumnIdx(getTableName(), "tint_color" , cursor, anyColumn);
+            columnIdx = DBUtils.getColumnIdx(getTableName(), "tint_color" , cursor, useJoins);
             if (columnIdx >= 0) {
                 setTintColor(cursor.getString(columnIdx));
             }
         }
-        return super.read(cursor, saveDBObject, anyColumn);
+        return super.read(cursor, localStateOnly, useJoins);
     }
 
     @Override

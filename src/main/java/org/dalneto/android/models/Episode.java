@@ -136,8 +136,8 @@ public class Episode extends DBObject implements Parcelable{
   }
 
   @Override
-  public synchronized <T extends DBObject> T read(Cursor c, boolean recurse, boolean useJoins) {
-    if(!recurse){
+  public synchronized <T extends DBObject> T read(Cursor c, boolean localStateOnly, boolean useJoins) {
+    if(!localStateOnly){
       if(DBUtils.getColumnIdx(PROGRAM_TABLE, "_id", c, true) >= 0){
         program =  new Program().<Program>read(c, false, true);
       }
@@ -212,7 +212,7 @@ public class Episode extends DBObject implements Parcelable{
       setNotificationDate(c.getLong(idx));
     }
 
-    return super.read(c, recurse, useJoins);
+    return super.read(c, localStateOnly, useJoins);
   }
 
   @Override

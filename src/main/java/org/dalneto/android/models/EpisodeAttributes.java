@@ -130,44 +130,44 @@ public class EpisodeAttributes extends DBObject {
   }
 
   @Override
-  public synchronized <T extends DBObject> T read(Cursor c, boolean useJoins, boolean recurse) {
-    if (!useJoins) {
-      int idx = DBUtils.getColumnIdx(getTableName(), EPISODE_AUDIO_FIELD, c, recurse);
+  public synchronized <T extends DBObject> T read(Cursor c, boolean localStateOnly, boolean useJoins) {
+    if (!localStateOnly) {
+      int idx = DBUtils.getColumnIdx(getTableName(), EPISODE_AUDIO_FIELD, c, useJoins);
       if (idx >= 0) {
         setAudio(c.getString(idx));
       }
 
-      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_BODY_FIELD, c, recurse);
+      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_BODY_FIELD, c, useJoins);
       if (idx >= 0) {
         setBody(c.getString(idx));
       }
 
-      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_DURATION_FIELD, c, recurse);
+      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_DURATION_FIELD, c, useJoins);
       if (idx >= 0) {
         setDuration(c.getInt(idx));
       }
 
-      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_NEWSDATE_FIELD, c, recurse);
+      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_NEWSDATE_FIELD, c, useJoins);
       if (idx >= 0) {
         setNewsDate(c.getString(idx));
       }
 
-      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_PK_FIELD, c, recurse);
+      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_PK_FIELD, c, useJoins);
       if (idx >= 0) {
         setPk(c.getString(idx));
       }
 
-      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_URL_FIELD, c, recurse);
+      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_URL_FIELD, c, useJoins);
       if (idx >= 0) {
         setEpisodeUrl(c.getString(idx));
       }
 
-      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_TITLE_FIELD, c, recurse);
+      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_TITLE_FIELD, c, useJoins);
       if (idx >= 0) {
         setTitle(c.getString(idx));
       }
 
-      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_AUTHORS_FIELD, c, recurse);
+      idx = DBUtils.getColumnIdx(getTableName(), EPISODE_AUTHORS_FIELD, c, useJoins);
       if (idx >= 0) {
         String authorsList = c.getString(idx);
         if (authorsList != null) {
@@ -176,7 +176,7 @@ public class EpisodeAttributes extends DBObject {
       }
     }
 
-    return super.read(c, useJoins, recurse);
+    return super.read(c, localStateOnly, useJoins);
   }
 
   public String getAudio() {

@@ -117,15 +117,15 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
 
   @Override
   public synchronized <T extends DBObject> T read(Cursor c,
-      boolean recurse, boolean shouldRaiseExceptions) {
+      boolean localStateOnly, boolean useJoins) {
     int idx = DBUtils.getColumnIdx(getTableName(),
-        "type", c, shouldRaiseExceptions);
+        "type", c, useJoins);
     if (idx >= 0) {
       type = BroadcastType.values()[c.getInt(idx)];
     }
 
     idx = DBUtils.getColumnIdx(getTableName(),
-        "started_at", c, shouldRaiseExceptions);
+        "started_at", c, useJoins);
     if (idx >= 0) {
       startedAt = new Date(c.getLong(idx));
     }
@@ -134,13 +134,13 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
     case ON_DEMAND:
       idx = DBUtils.getColumnIdx("episode", "_id", c, true);
       if (idx >= 0) {
-        this.setEpisode(new Episode().<Episode>read(c, recurse, true));
+        this.setEpisode(new Episode().<Episode>read(c, localStateOnly, true));
       }
       break;
     case LIVE_STREAM:
       idx = DBUtils.getColumnIdx("program", "_id", c, true);
       if (idx >= 0) {
-        program = new Program().<Program>read(c, recurse, true);
+        program = new Program().<Program>read(c, localStateOnly, true);
       }
       break;
     case LIVE_RELAY:
@@ -149,7 +149,7 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
     case PODCAST:
     }
 
-    return super.read(c, recurse, shouldRaiseExceptions);
+    return super.read(c, localStateOnly, useJoins);
   }
 
   @Override

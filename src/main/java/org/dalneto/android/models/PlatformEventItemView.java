@@ -64,30 +64,30 @@ public class PlatformEventItemView extends DBObject {
   }
   
   @Override
-  public synchronized <T extends DBObject> T read(Cursor c, boolean recurse, boolean shouldRaiseExceptions) {
-    if (!recurse) {
-      int idx = DBUtils.getColumnIdx(getTableName(), "cmsId", c, shouldRaiseExceptions);
+  public synchronized <T extends DBObject> T read(Cursor c, boolean localStateOnly, boolean useJoins) {
+    if (!localStateOnly) {
+      int idx = DBUtils.getColumnIdx(getTableName(), "cmsId", c, useJoins);
       if (idx >= 0 ) {
         setCmsId(c.getInt(idx));
       }
-      idx = DBUtils.getColumnIdx(getTableName(), "itemType", c, shouldRaiseExceptions);
+      idx = DBUtils.getColumnIdx(getTableName(), "itemType", c, useJoins);
       if (idx >= 0 ) {
         setItemType(c.getString(idx));
       }
-      idx = DBUtils.getColumnIdx(getTableName(), "mobileScreen", c, shouldRaiseExceptions);
+      idx = DBUtils.getColumnIdx(getTableName(), "mobileScreen", c, useJoins);
       if (idx >= 0 ) {
         setMobileScreen(c.getString(idx));
       }
-      idx = DBUtils.getColumnIdx(getTableName(), "referrer", c, shouldRaiseExceptions);
+      idx = DBUtils.getColumnIdx(getTableName(), "referrer", c, useJoins);
       if (idx >= 0 ) {
         setReferrer(c.getString(idx));
       }
-      idx = DBUtils.getColumnIdx(getTableName(), "timestamp", c, shouldRaiseExceptions);
+      idx = DBUtils.getColumnIdx(getTableName(), "timestamp", c, useJoins);
       if (idx >= 0 ) {
         setTimestamp(c.getString(idx));
       }
     }
-    return super.read(c, recurse, shouldRaiseExceptions);
+    return super.read(c, localStateOnly, useJoins);
   }
   
   @Override

@@ -93,58 +93,58 @@ public class PlatformEventListenAction extends DBObject {
     }
 
     @Override
-    public synchronized <T extends DBObject> T read(Cursor c, boolean nested, boolean innerObject) {
-        if (!nested) {
+    public synchronized <T extends DBObject> T read(Cursor c, boolean localStateOnly, boolean useJoins) {
+        if (!localStateOnly) {
             int colIdx = -1;
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "action", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "action", c, useJoins);
             if (colIdx >= 0) {
                 setAction(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "audioType", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "audioType", c, useJoins);
             if (colIdx >= 0) {
                 setAudioType(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "cmsId", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "cmsId", c, useJoins);
             if (colIdx >= 0) {
                 setCmsId(c.getInt(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "currentAudioPosition", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "currentAudioPosition", c, useJoins);
             if (colIdx >= 0) {
                 setCurrentAudioPosition(c.getLong(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "delta", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "delta", c, useJoins);
             if (colIdx >= 0) {
                 setDelta(c.getLong(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "itemType", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "itemType", c, useJoins);
             if (colIdx >= 0) {
                 setItemType(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "mobileScreen", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "mobileScreen", c, useJoins);
             if (colIdx >= 0) {
                 setMobileScreen(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "streamId", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "streamId", c, useJoins);
             if (colIdx >= 0) {
                 setStreamId(c.getInt(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "timestamp", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "timestamp", c, useJoins);
             if (colIdx >= 0) {
                 setTimestamp(c.getString(colIdx));
             }
 
         }
 
-        return super.read(c, nested, innerObject);
+        return super.read(c, localStateOnly, useJoins);
     }
 
     @Override

@@ -127,47 +127,47 @@ public class Program extends DBObject  implements Comparable<Program> {
     }
 
     @Override
-    public synchronized <T extends DBObject> T read(Cursor c, boolean nested, boolean innerObject) {
-        if (!nested) {
+    public synchronized <T extends DBObject> T read(Cursor c, boolean localStateOnly, boolean useJoins) {
+        if (!localStateOnly) {
 
-            int colIdx = DBUtils.getColumnIdx(getTableName(), "title", c, innerObject);
+            int colIdx = DBUtils.getColumnIdx(getTableName(), "title", c, useJoins);
             if(colIdx >= 0) {
                 setTitle(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "image_url", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "image_url", c, useJoins);
             if(colIdx >= 0) {
                 if(c.getString(colIdx) != null) {
                     setImageUrl(c.getString(colIdx));
                 }
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "description", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "description", c, useJoins);
             if (colIdx >= 0) {
                 setDescription(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "organizations", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "organizations", c, useJoins);
             if(colIdx >= 0) {
                 setOrganizations(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "name", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "name", c, useJoins);
             if (colIdx >= 0) {
                 setProgramName(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "type", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "type", c, useJoins);
             if (colIdx >= 0) {
                 setType(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "episodes_url", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "episodes_url", c, useJoins);
             if(colIdx >= 0) {
                 setEpisodesUrl(c.getString(colIdx));
             }
 
-            colIdx = DBUtils.getColumnIdx(getTableName(), "show_url", c, innerObject);
+            colIdx = DBUtils.getColumnIdx(getTableName(), "show_url", c, useJoins);
             if(colIdx >= 0) {
                 setShowUrl(c.getString(colIdx));
             }
@@ -178,7 +178,7 @@ public class Program extends DBObject  implements Comparable<Program> {
             }
         }
 
-        return super.read(c, nested, innerObject);
+        return super.read(c, localStateOnly, useJoins);
     }
 
     @Override
