@@ -119,19 +119,19 @@ public class Episode extends DBObject implements Parcelable{
 
   /** Updates the episode and then its attached episode attributes. */
   @Override
-  public synchronized <T extends DBObject> T update(Context dst){
-    T result = super.update(dst);
+  public synchronized <T extends DBObject> T update(Context context){
+    T result = super.update(context);
     if(getEpisodeAttributes() != null){
-      getEpisodeAttributes().update(dst);
+      getEpisodeAttributes().update(context);
     }
     return result;
   }
 
   @Override
-  public void addUpdateOperations(Context dst, List<ContentProviderOperation> operations) {
-    super.addUpdateOperations(dst, operations);
+  public void addUpdateOperations(Context context, List<ContentProviderOperation> operations) {
+    super.addUpdateOperations(context, operations);
     if(getEpisodeAttributes() != null){
-      getEpisodeAttributes().addUpdateOperations(dst, operations);
+      getEpisodeAttributes().addUpdateOperations(context, operations);
     }
   }
 

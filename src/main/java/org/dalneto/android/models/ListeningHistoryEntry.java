@@ -12,8 +12,8 @@ import org.dalneto.android.database.DBUtils;
 
 public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
   
-  private static final String TABLENAME = "listeninghistory";
-  private static final String DBFILENAME = "listeninghistory";
+  private static final String DB_PATH = "listeninghistory";
+  private static final String TABLE_NAME = "listeninghistory";
   private Date startedAt = new Date();
   private BroadcastType type;
   private Program program;
@@ -63,12 +63,12 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
 
   @Override
   public String getDBPath() {
-    return TABLENAME;
+    return DB_PATH;
   }
 
   @Override
   public String getTableName() {
-    return DBFILENAME;
+    return TABLE_NAME;
   }
   
   @Override
