@@ -74,7 +74,7 @@ public interface AnalyticsLogger {
 
     void logLaunchedStream(@NonNull LiveStream stream);
 
-    void logAutoDownoadToggle(boolean enabled);
+    void logAutoDownloadToggle(boolean enabled);
 
     void logSoundError(String screenName, String label, int type, int code);
 

@@ -210,7 +210,7 @@ public class GoogleAnalyticsLogger implements AnalyticsLogger {
         tracker.send(event.build());
     }
 
-	public void logAutoDownoadToggle(boolean enabled) {
+	public void logAutoDownloadToggle(boolean enabled) {
 		EventBuilder  event = new HitBuilders.EventBuilder(Categories.SETTINGS_SCREEN, Events.AUTO_DOWNLOAD_TOGGLE);
 		String label;
 		if (enabled) {

@@ -216,7 +216,7 @@ public class RestClient {
     @NonNull
     private static Observable<List<LiveStreamInformation>> getLiveStreamsInformation() {
         return RestClient.getWnycService()
-                .getLivesStreamInformation()
+                .getLiveStreamsInformation()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(jsonObject -> {

@@ -18,7 +18,7 @@ import retrofit2.http.Url;
 
 public interface WnycService {
     String REQUEST_PAGE = "page";
-    String PROGRAM_ORDERIND_QUERY_PARAM = "ordering";
+    String PROGRAM_ORDERING_QUERY_PARAM = "ordering";
     String PROGRAM_ORDERING_BY = "-newsdate";
     String EPISODE_QUERY_AUDIO_ONLY = "audio_only";
     String EPISODE_QUERY_AUDIO_ONLY_VALUE = "1";
@@ -33,7 +33,7 @@ public interface WnycService {
     Observable<LiveStreamCollection> getLiveStreams();
 
     @GET("/api/v1/whats_on/")
-    Observable<JsonObject> getLivesStreamInformation();
+    Observable<JsonObject> getLiveStreamsInformation();
 
     @GET("/api/v1/browser_id/")
     Observable<JsonObject> getBrowserId();

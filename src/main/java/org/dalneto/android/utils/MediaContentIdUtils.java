@@ -25,7 +25,7 @@ public class MediaContentIdUtils {
      * @param dbObject episode to update
      * @return the same episode
      */
-    public static <T extends Episode> T convertWnycIdToGuide(T dbObject) {
+    public static <T extends Episode> T convertWnycIdToGuid(T dbObject) {
         dbObject.setId(dbObject.getId());
         return dbObject;
     }

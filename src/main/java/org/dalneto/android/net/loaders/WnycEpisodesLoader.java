@@ -39,7 +39,7 @@ public class WnycEpisodesLoader extends AbstractEpisodeLoader<Episode> {
         getProgramQueryParam(params, queryMap);
         queryMap.put(WnycService.EPISODE_QUERY_AUDIO_ONLY, WnycService.EPISODE_QUERY_AUDIO_ONLY_VALUE);
         queryMap.put(WnycService.REQUEST_PAGE, Integer.toString(page));
-        queryMap.put(WnycService.PROGRAM_ORDERIND_QUERY_PARAM, WnycService.PROGRAM_ORDERING_BY);
+        queryMap.put(WnycService.PROGRAM_ORDERING_QUERY_PARAM, WnycService.PROGRAM_ORDERING_BY);
         return queryMap;
     }
 
@@ -72,7 +72,7 @@ public class WnycEpisodesLoader extends AbstractEpisodeLoader<Episode> {
     }
 
     public static Episode prepareEpisode(Episode episode) {
-        return MediaContentIdUtils.convertWnycIdToGuide(episode);
+        return MediaContentIdUtils.convertWnycIdToGuid(episode);
     }
 
     public int getPage() {
