@@ -299,8 +299,8 @@ public class GoogleAnalyticsLogger implements AnalyticsLogger {
 	}
 
 
-	private String abbreviateString(String largebutt) {
-		return StringUtils.abbreviateString(largebutt, CHARACTER_LIMIT);
+	private String abbreviateString(String value) {
+		return StringUtils.abbreviateString(value, CHARACTER_LIMIT);
 	}
 
 }

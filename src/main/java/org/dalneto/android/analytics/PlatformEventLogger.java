@@ -75,7 +75,7 @@ public class PlatformEventLogger {
 
         itemView.setItemType(itemType);
         itemView.setMobileScreen(mobileScreen);
-        itemView.setTimestamp(DateUtils.formatDate(timestamp, "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+        itemView.setTimestamp(DateUtils.formatDate(timestamp, DateUtils.WNYC_API_PLATFORM_EVENT_DATE_PATTERN));
 
         itemView.update(context);
     }
@@ -118,7 +118,7 @@ public class PlatformEventLogger {
             listenAction.setStreamId(streamId);
         }
 
-        listenAction.setTimestamp(DateUtils.formatDate(timestamp, "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+        listenAction.setTimestamp(DateUtils.formatDate(timestamp, DateUtils.WNYC_API_PLATFORM_EVENT_DATE_PATTERN));
 
         listenAction.update(context);
     }
@@ -176,9 +176,8 @@ public class PlatformEventLogger {
 
                     final String browserId = WnycSharedPreferences.getInstance(context).getBrowserId();
 
-                    int numToProcess = MAX_PLATFORM_EVENTS_IN_SUBMISSION_BATCH < platformEvents.size() ?
+                    final int numToProcess = MAX_PLATFORM_EVENTS_IN_SUBMISSION_BATCH < platformEvents.size() ?
                             MAX_PLATFORM_EVENTS_IN_SUBMISSION_BATCH : platformEvents.size();
-                    final int numProcessed = numToProcess;
 
                     for (int i = 0; i < numToProcess; i++) {
                         JsonObject eventObj = getPlatformEventAsJsonObject((DBObject)platformEvents.get(i));
@@ -194,12 +193,12 @@ public class PlatformEventLogger {
                                     result -> {
                                         if (result.has("sucess") && result.get("sucess").getAsBoolean()) {
                                             // Delete all the events that were just posted.
-                                            for (int i = 0; i < numProcessed; i++) {
+                                            for (int i = 0; i < numToProcess; i++) {
                                                 ((DBObject)platformEvents.get(i)).delete(context);
                                             }
                                         }
 
-                                        if (platformEvents.size() != numProcessed)  {
+                                        if (platformEvents.size() != numToProcess)  {
                                             // There are more events to submit. Set up a timer to post
                                             // the next batch shortly.
                                             timer.schedule(getNewTimerTask(), SEND_PLATFORM_EVENTS_SHORT_INTERVAL_MILLIS);
@@ -235,28 +234,28 @@ public class PlatformEventLogger {
         }
 
         @Override
-        protected JsonObject getPlatformEventAsJsonObject(DBObject listenEvent) {
-            PlatformEventListenAction listenAction = (PlatformEventListenAction)listenEvent;
-            JsonObject listenEvents = new JsonObject();
+        protected JsonObject getPlatformEventAsJsonObject(DBObject platformEvent) {
+            PlatformEventListenAction listenAction = (PlatformEventListenAction)platformEvent;
+            JsonObject listenEvent = new JsonObject();
 
-            listenEvents.addProperty("item_type", listenAction.getItemType());
-            listenEvents.addProperty("action", listenAction.getAction());
-            listenEvents.addProperty("mobile_screen", listenAction.getMobileScreen());
-            listenEvents.addProperty("audio_type", listenAction.getAudioType());
-            listenEvents.addProperty("current_audio_position", listenAction.getCurrentAudioPosition());
+            listenEvent.addProperty("item_type", listenAction.getItemType());
+            listenEvent.addProperty("action", listenAction.getAction());
+            listenEvent.addProperty("mobile_screen", listenAction.getMobileScreen());
+            listenEvent.addProperty("audio_type", listenAction.getAudioType());
+            listenEvent.addProperty("current_audio_position", listenAction.getCurrentAudioPosition());
 
             if (listenAction.getStreamId() > 0) {
-                listenEvents.addProperty("stream_id", listenAction.getStreamId());
+                listenEvent.addProperty("stream_id", listenAction.getStreamId());
             }
 
             if (listenAction.getCmsId() > 0) {
-                listenEvents.addProperty("cms_id", listenAction.getCmsId());
+                listenEvent.addProperty("cms_id", listenAction.getCmsId());
             }
 
-            listenEvents.addProperty("delta", listenAction.getDelta());
-            listenEvents.addProperty("timestamp", listenAction.getTimestamp());
+            listenEvent.addProperty("delta", listenAction.getDelta());
+            listenEvent.addProperty("timestamp", listenAction.getTimestamp());
 
-            return listenEvents;
+            return listenEvent;
         }
 
         @Override
@@ -283,16 +282,16 @@ public class PlatformEventLogger {
         }
 
         @Override
-        protected JsonObject getPlatformEventAsJsonObject(DBObject itemView) {
-            PlatformEventItemView itemView1 = (PlatformEventItemView)itemView;
+        protected JsonObject getPlatformEventAsJsonObject(DBObject platformEvent) {
+            PlatformEventItemView itemView = (PlatformEventItemView)platformEvent;
 
             JsonObject itemViewEvent = new JsonObject();
-            itemViewEvent.addProperty("mobile_screen", itemView1.getMobileScreen());
-            itemViewEvent.addProperty("timestamp", itemView1.getTimestamp());
+            itemViewEvent.addProperty("mobile_screen", itemView.getMobileScreen());
+            itemViewEvent.addProperty("timestamp", itemView.getTimestamp());
 
-            if (itemView1.getCmsId() > 0) {
-                itemViewEvent.addProperty("item_type", itemView1.getItemType());
-                itemViewEvent.addProperty("cms_id", itemView1.getCmsId());
+            if (itemView.getCmsId() > 0) {
+                itemViewEvent.addProperty("item_type", itemView.getItemType());
+                itemViewEvent.addProperty("cms_id", itemView.getCmsId());
             }
 
             return itemViewEvent;
