@@ -242,7 +242,7 @@ public class WnycContentProvider extends ContentProvider {
     if (!(db instanceof SQLiteDatabase)) {
       id = db.insert(table, null, contentValues);
     } else {
-      id = SQLiteInstrumentation.insert((SQLiteDatabase) db, table, null, contentValues);
+      id = SQLiteInstrumentation.insert(db, table, null, contentValues);
     }
     if (id >= 0) {
       insertUri = ContentUris.withAppendedId(uri, id);
@@ -277,7 +277,7 @@ public class WnycContentProvider extends ContentProvider {
     if (!(db instanceof SQLiteDatabase)) {
       rowsAffected = db.delete(table, selection, strings);
     } else {
-      rowsAffected = SQLiteInstrumentation.delete((SQLiteDatabase) db, table, selection, strings);
+      rowsAffected = SQLiteInstrumentation.delete(db, table, selection, strings);
     }
     return rowsAffected;
   }
@@ -313,7 +313,7 @@ public class WnycContentProvider extends ContentProvider {
     if (!(db instanceof SQLiteDatabase)) {
       rowsAffected = db.update(table, contentValues, selection, strings);
     } else {
-      rowsAffected = SQLiteInstrumentation.update((SQLiteDatabase) db, table, contentValues, selection, strings);
+      rowsAffected = SQLiteInstrumentation.update(db, table, contentValues, selection, strings);
     }
     return rowsAffected;
   }

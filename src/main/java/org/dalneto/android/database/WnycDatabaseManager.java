@@ -44,7 +44,7 @@ public class WnycDatabaseManager {
         try {
           if (cursor.moveToFirst()) {
             Program program = new Program();
-            program = (Program) program.read(cursor, false, false);
+            program = program.read(cursor, false, false);
             return Observable.just(program);
           } else {
             Timber.w("Cannot find program for " + programId);
@@ -79,7 +79,7 @@ public class WnycDatabaseManager {
       try {
         if (cursor.moveToFirst()) {
           Episode resultEpisode = new Episode();
-          resultEpisode = (Episode) resultEpisode.read(cursor, false, false);
+          resultEpisode = resultEpisode.read(cursor, false, false);
           return resultEpisode;
         } else {
           Timber.d("Cannot find episode for " + episodeId);
@@ -106,7 +106,7 @@ public class WnycDatabaseManager {
           if (null != cursor) {
             while (cursor.moveToNext()) {
               Episode episode = new Episode();
-              episode = (Episode) episode.read(cursor, false, false);
+              episode = episode.read(cursor, false, false);
               newEpisodes.add(episode);
             }
             cursor.close();

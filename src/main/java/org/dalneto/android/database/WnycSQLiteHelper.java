@@ -60,7 +60,7 @@ public class WnycSQLiteHelper extends SQLiteOpenHelper {
       if (!(db instanceof SQLiteDatabase)) {
         db.execSQL("PRAGMA foreign_keys=ON;");
       } else {
-        SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "PRAGMA foreign_keys=ON;");
+        SQLiteInstrumentation.execSQL(db, "PRAGMA foreign_keys=ON;");
       }
     }
   }

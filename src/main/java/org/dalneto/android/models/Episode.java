@@ -68,8 +68,8 @@ public class Episode extends DBObject implements Parcelable{
     super.readFromParcel(in);
     setId(in.readString());
     setType(in.readString());
-    setProgram((Program)in.readParcelable(Program.class.getClassLoader()));
-    setEpisodeAttributes((EpisodeAttributes)in.readParcelable(EpisodeAttributes.class.getClassLoader()));
+    setProgram(in.readParcelable(Program.class.getClassLoader()));
+    setEpisodeAttributes(in.readParcelable(EpisodeAttributes.class.getClassLoader()));
     setLocalFileName(in.readString());
     setSaved(in.readInt() > 0);
     setDownloadStatus(DownloadStatus.values()[in.readInt()]);

@@ -178,10 +178,10 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
     type = BroadcastType.values()[in.readInt()];
     switch (type) {
     case ON_DEMAND:
-      this.setEpisode((Episode)in.readParcelable(Episode.class.getClassLoader()));
+      this.setEpisode(in.readParcelable(Episode.class.getClassLoader()));
       break;
     case LIVE_STREAM:
-      program = (Program)in.readParcelable(Program.class.getClassLoader());
+      program = in.readParcelable(Program.class.getClassLoader());
       break;
     case LIVE_RELAY:
     case PROGRAM:

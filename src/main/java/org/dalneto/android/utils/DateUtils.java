@@ -209,8 +209,8 @@ public class DateUtils {
     }
     public static String getAudioProgressText(Context context, int progress) {
 
-        int minutes = (int) (progress / NUM_MILLIS_MINUTE);
-        int seconds = (int) (progress - (minutes * NUM_MILLIS_MINUTE)) / NUM_MILLIS_SECOND;
+        int minutes = progress / NUM_MILLIS_MINUTE;
+        int seconds = (progress - (minutes * NUM_MILLIS_MINUTE)) / NUM_MILLIS_SECOND;
 
         // format the 'd:dd' time string
         String progressText = context.getString(R.string.formatted_time, WnycUtils.formatDigitString(minutes), WnycUtils.formatDigitString(seconds));

@@ -70,7 +70,7 @@ public class DBResourceLoader<T extends DBObject> extends CursorLoader {
     }
 
     private T createResource(Cursor cursor) {
-        return (T) PROTOTYPE.newInstance().read(cursor, false, false);
+        return PROTOTYPE.newInstance().read(cursor, false, false);
     }
 
     public List<T> getResources() {

@@ -72,7 +72,7 @@ public class EpisodeAttributesTable implements WnycTable, WnycBaseColumns {
 
     public static void onCreate(SQLiteDatabase db) {
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, TABLE_CREATE);
+            SQLiteInstrumentation.execSQL(db, TABLE_CREATE);
         } else {
             db.execSQL(TABLE_CREATE);
         }
@@ -84,7 +84,7 @@ public class EpisodeAttributesTable implements WnycTable, WnycBaseColumns {
             final String SQL;
             SQL = "ALTER TABLE "+NAME+" "+"ADD COLUMN "+COLUMN_EPISODE_AUTHORS+" TEXT;";
             if (db instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, SQL);
+                SQLiteInstrumentation.execSQL(db, SQL);
             } else {
                 db.execSQL(SQL);
             }

@@ -52,7 +52,7 @@ public class ListeningHistoryTable implements WnycTable, WnycBaseColumns {
 
     public static void onCreate(SQLiteDatabase db) {
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, TABLE_CREATE);
+            SQLiteInstrumentation.execSQL(db, TABLE_CREATE);
         } else {
             db.execSQL(TABLE_CREATE);
         }

@@ -51,7 +51,7 @@ public class PlatformEventListenActionTable implements WnycTable, WnycBaseColumn
 
     public static void onCreate(SQLiteDatabase database) {
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, TABLE_CREATE);
+			SQLiteInstrumentation.execSQL(database, TABLE_CREATE);
 		} else {
 			database.execSQL(TABLE_CREATE);
 		}

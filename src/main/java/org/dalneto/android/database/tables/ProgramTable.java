@@ -45,7 +45,7 @@ public class ProgramTable implements WnycTable, WnycBaseColumns{
 			
 	public static void onCreate(SQLiteDatabase database) {
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, TABLE_CREATE);
+			SQLiteInstrumentation.execSQL(database, TABLE_CREATE);
 		} else {
 			database.execSQL(TABLE_CREATE);
 		}
