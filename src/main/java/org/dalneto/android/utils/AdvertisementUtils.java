@@ -50,17 +50,17 @@ public class AdvertisementUtils {
     /**
      * Calculate how many ads would be inserted into a list
      *
-     * @param liveStreams     list of items
-     * @param episodesPerAdvertisement number of items per ad
+     * @param items     list of items
+     * @param itemsPerAdvertisement number of items per ad
      * @return number of ads needed
      */
-    public static int numAdsToInsert(List<? extends DBObject> liveStreams, int episodesPerAdvertisement) {
+    public static int numAdsToInsert(List<? extends DBObject> items, int itemsPerAdvertisement) {
         int count = 0;
 
-        int i = episodesPerAdvertisement;
-        while (i < liveStreams.size()) {
+        int i = itemsPerAdvertisement;
+        while (i < items.size()) {
             count++;
-            i += (episodesPerAdvertisement + 1);
+            i += (itemsPerAdvertisement + 1);
         }
 
         return count;

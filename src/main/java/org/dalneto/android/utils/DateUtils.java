@@ -147,8 +147,8 @@ public class DateUtils {
         String listenEpisodeTimeDisplay = "";
 
         LocalDate currentDate = new DateTime(DateUtils.currentTimeMillis()).toLocalDate();
-        LocalDate yearDate = new DateTime(episodeListenDateInMillis).toLocalDate();
-        Period period = new Period(yearDate, currentDate);
+        LocalDate listenDate = new DateTime(episodeListenDateInMillis).toLocalDate();
+        Period period = new Period(listenDate, currentDate);
 
         if(period.getYears() == 0) {
             if (period.getDays() == 0 && period.getWeeks() == 0 && period.getMonths() == 0) {
@@ -175,7 +175,7 @@ public class DateUtils {
     }
 
     public static String getAbbreviatedRelativeApproxTimeSpan(long currentTimeMillis , long startTimeMillis) {
-        String framerateTimeDisplay = "";
+        String timeSpanDisplay = "";
 
         // round time
         final long roundedTimeMillis = roundUpTimeMillis(startTimeMillis - currentTimeMillis);
@@ -185,14 +185,14 @@ public class DateUtils {
         minutes = Math.abs(minutes);
 
         if (hours != 0) {
-            framerateTimeDisplay += "" + hours + "h";
+            timeSpanDisplay += "" + hours + "h";
         }
 
         if (minutes != 0) {
-            framerateTimeDisplay += (hours == 0 ? "" : " ") + minutes + "min";
+            timeSpanDisplay += (hours == 0 ? "" : " ") + minutes + "min";
         }
 
-        return framerateTimeDisplay;
+        return timeSpanDisplay;
     }
 
 
@@ -213,12 +213,11 @@ public class DateUtils {
         int seconds = (progress - (minutes * NUM_MILLIS_MINUTE)) / NUM_MILLIS_SECOND;
 
         // format the 'd:dd' time string
-        String progressText = context.getString(R.string.formatted_time, WnycUtils.formatDigitString(minutes), WnycUtils.formatDigitString(seconds));
-        return progressText;
+        return context.getString(R.string.formatted_time, WnycUtils.formatDigitString(minutes), WnycUtils.formatDigitString(seconds));
     }
 
-    public static boolean isTimeMillisInRange(long percentagePlayed, long[] playTimes) {
-        return  (percentagePlayed >= playTimes[0] && percentagePlayed <= playTimes[1]) ?
+    public static boolean isTimeMillisInRange(long timeMillis, long[] rangeMillis) {
+        return  (timeMillis >= rangeMillis[0] && timeMillis <= rangeMillis[1]) ?
                 true : false;
     }
 

@@ -12,21 +12,21 @@ public class MediaContentIdUtils {
 
     /**
      * Use the program name and save it as the guid
-     * @param dbObject program to update
+     * @param program program to update
      * @return the same program
      */
-    public static <T extends Program> T convertWnycIdToGuid(T dbObject) {
-        dbObject.setId(dbObject.getProgramName());
-        return dbObject;
+    public static <T extends Program> T convertWnycIdToGuid(T program) {
+        program.setId(program.getProgramName());
+        return program;
     }
 
     /**
      * use the guid that was passed in the episode as its unique ID
-     * @param dbObject episode to update
+     * @param episode episode to update
      * @return the same episode
      */
-    public static <T extends Episode> T convertWnycIdToGuid(T dbObject) {
-        dbObject.setId(dbObject.getId());
-        return dbObject;
+    public static <T extends Episode> T convertWnycIdToGuid(T episode) {
+        episode.setId(episode.getId());
+        return episode;
     }
 }

@@ -17,16 +17,16 @@ public class ShiftTransformation implements Transformation {
         int destHeight = source.getHeight();
         int destWidth = source.getWidth();
         Bitmap dest = Bitmap.createBitmap(destWidth, destHeight, source.getConfig());
-        int bottomRightHeight = (int) (destHeight * shiftPercentage);
-        int topRightHeight = destHeight - bottomRightHeight;
+        int aboveShiftHeight = (int) (destHeight * shiftPercentage);
+        int belowShiftHeight = destHeight - aboveShiftHeight;
 
         int pixels[] = new int[destWidth * destHeight];
 
         // Fill the top of the pixel array with the source rows below the shift line
-        source.getPixels(pixels, 0, destWidth, 0, bottomRightHeight, destWidth, topRightHeight);
+        source.getPixels(pixels, 0, destWidth, 0, aboveShiftHeight, destWidth, belowShiftHeight);
 
         // Fill the rest of the pixel array with the source rows above the shift line
-        source.getPixels(pixels, destWidth * topRightHeight, destWidth, 0, 0, destWidth, bottomRightHeight);
+        source.getPixels(pixels, destWidth * belowShiftHeight, destWidth, 0, 0, destWidth, aboveShiftHeight);
 
         dest.setPixels(pixels, 0, destWidth, 0, 0, destWidth, destHeight);
         source.recycle();

@@ -25,8 +25,8 @@ public class WnycAnimationUtils {
         Point size = new Point();
         display.getSize(size);
         int width = Math.max(size.x, size.y);
-        float scale = view.getMeasuredWidth();
-        float scaleRatio = (width * 5) / scale;
+        float viewWidth = view.getMeasuredWidth();
+        float scaleRatio = (width * 5) / viewWidth;
         view.animate().scaleX(scaleRatio).scaleY(scaleRatio).setDuration(300).withEndAction(new Runnable() {
             @Override
             public void run() {
@@ -51,8 +51,7 @@ public class WnycAnimationUtils {
 
     public static ObjectAnimator newObjectAnimatorOfFloat(View view, String propertyName, float... values) {
         PropertyValuesHolder pvh = PropertyValuesHolder.ofFloat(propertyName, values);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pvh);
-        return objectAnimator;
+        return ObjectAnimator.ofPropertyValuesHolder(view, pvh);
     }
 
     public static ScaleAnimation generateGrowAnimation(int duration, float startingScale, float endingScale, float posX, long startOffset) {
@@ -63,9 +62,9 @@ public class WnycAnimationUtils {
     }
 
     public static ScaleAnimation generateShrinkAnimation(int duration, float startingScale, float endingScale, float posX, long startOffset) {
-        ScaleAnimation growAnim = new ScaleAnimation(endingScale, startingScale, endingScale, startingScale, Animation.RELATIVE_TO_SELF, posX, Animation.RELATIVE_TO_SELF, posX);
-        growAnim.setDuration(duration);
-        growAnim.setStartOffset(startOffset);
-        return growAnim;
+        ScaleAnimation shrinkAnim = new ScaleAnimation(endingScale, startingScale, endingScale, startingScale, Animation.RELATIVE_TO_SELF, posX, Animation.RELATIVE_TO_SELF, posX);
+        shrinkAnim.setDuration(duration);
+        shrinkAnim.setStartOffset(startOffset);
+        return shrinkAnim;
     }
 }

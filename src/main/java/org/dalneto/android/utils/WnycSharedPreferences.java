@@ -95,10 +95,10 @@ public class WnycSharedPreferences {
         return sharedPreferences.getBoolean(AUTO_DOWNLOAD, false);
     }
 
-    public void updateCumulativeListening(long newCumulativeListeningDurationMs) {
+    public void updateCumulativeListening(long listeningDurationMs) {
         Long currentCumulativeListening = getCumulativeListening();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong(CUMULATIVE_LISTENING, currentCumulativeListening + newCumulativeListeningDurationMs);
+        editor.putLong(CUMULATIVE_LISTENING, currentCumulativeListening + listeningDurationMs);
         editor.apply();
     }
 
