@@ -460,7 +460,7 @@ public class Episode extends DBObject implements Parcelable{
       }
       else {
         PermissionUtils.askPermission(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                2);
+                PermissionUtils.REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
       }
     }
     if(!saved) {

@@ -14,7 +14,7 @@ import org.dalneto.android.R;
 
 public final class PermissionUtils {
 
-    public static final int READ_EXTERNAL_STORAGE = 2;
+    public static final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE = 2;
 
     /**
      * Request the write external storage permission if it has not been granted yet.
@@ -23,8 +23,8 @@ public final class PermissionUtils {
      * @param requestCode  callback function requestCode
      */
     public static void askInitialPermissions(final Activity caller, int requestCode) {
-        String readPermissionToAsk = !hasPermission(caller, Manifest.permission.WRITE_EXTERNAL_STORAGE) ? Manifest.permission.WRITE_EXTERNAL_STORAGE : null;
-        String[] permissionsToAsk = readPermissionToAsk != null ? new String[]{readPermissionToAsk} : null;
+        String writePermissionToAsk = !hasPermission(caller, Manifest.permission.WRITE_EXTERNAL_STORAGE) ? Manifest.permission.WRITE_EXTERNAL_STORAGE : null;
+        String[] permissionsToAsk = writePermissionToAsk != null ? new String[]{writePermissionToAsk} : null;
         if (permissionsToAsk != null)
             askPermission(caller, permissionsToAsk, requestCode);
     }
