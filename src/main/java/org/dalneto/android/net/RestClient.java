@@ -53,7 +53,7 @@ public class RestClient {
     private static WnycService wnycService;
     private static WnycPlatformEventService wnycPlatformEventService;
 
-    public static int MAX_PAGE = 1000000;
+    public static int maxPage = 1000000;
 
     public static void init() {
         createRetrofitBuilder();
@@ -106,14 +106,14 @@ public class RestClient {
     }
 
     private static WnycService initService(String baseUrl, Retrofit.Builder retrofitBuilder) {
-        Retrofit retroFit = retrofitBuilder.baseUrl(baseUrl).build();
-        return retroFit.create(WnycService.class);
+        Retrofit retrofit = retrofitBuilder.baseUrl(baseUrl).build();
+        return retrofit.create(WnycService.class);
     }
 
     private static WnycPlatformEventService initPlatformEventService(String baseUrl,
                                                                      Retrofit.Builder retrofitBuilder) {
-        Retrofit retroFit = retrofitBuilder.baseUrl(baseUrl).build();
-        return retroFit.create(WnycPlatformEventService.class);
+        Retrofit retrofit = retrofitBuilder.baseUrl(baseUrl).build();
+        return retrofit.create(WnycPlatformEventService.class);
     }
 
     public static List<Program> getPrograms() {
@@ -144,9 +144,9 @@ public class RestClient {
 
     public static List<Episode> getProgramEpisodes(Map<String,String> queryMap) {
         if (Integer.parseInt(queryMap.get("page")) == 1) {
-            MAX_PAGE = 1000000;
+            maxPage = 1000000;
         }
-        if (Integer.parseInt(queryMap.get("page")) > MAX_PAGE) {
+        if (Integer.parseInt(queryMap.get("page")) > maxPage) {
             return null;
         }
         final List<Episode> episodes = new ArrayList<>();
@@ -158,8 +158,8 @@ public class RestClient {
                 .map(new Function<EpisodeResponse, List<Episode>>() {
                     @Override
                     public List<Episode> apply(EpisodeResponse episodeResponse) {
-                        MAX_PAGE = episodeResponse.getPagination().getPages().getMaxPages();
-                        Timber.d("restclient max pages " + MAX_PAGE);
+                        maxPage = episodeResponse.getPagination().getPages().getMaxPages();
+                        Timber.d("restclient max pages " + maxPage);
                         return episodeResponse.getEpisodes();
                     }
                 })

@@ -19,12 +19,10 @@ import org.dalneto.android.utils.MediaContentIdUtils;
 public class WnycEpisodesLoader extends AbstractEpisodeLoader<Episode> {
 
     private final int page;
-    private Program program;
 
     public WnycEpisodesLoader(Context context, Program program, int page) {
         super(context, program);
         this.page = page;
-        this.program = program;
     }
 
     @Override
@@ -33,23 +31,22 @@ public class WnycEpisodesLoader extends AbstractEpisodeLoader<Episode> {
     }
 
     public Map<String, String> getQueryMap() {
-        String params = program.getEpisodesUrl();
+        String episodesUrl = program.getEpisodesUrl();
         Map<String, String> queryMap = new HashMap<>();
 
-        getProgramQueryParam(params, queryMap);
+        addProgramQueryParams(episodesUrl, queryMap);
         queryMap.put(WnycService.EPISODE_QUERY_AUDIO_ONLY, WnycService.EPISODE_QUERY_AUDIO_ONLY_VALUE);
         queryMap.put(WnycService.REQUEST_PAGE, Integer.toString(page));
         queryMap.put(WnycService.PROGRAM_ORDERING_QUERY_PARAM, WnycService.PROGRAM_ORDERING_BY);
         return queryMap;
     }
 
-    public void getProgramQueryParam(String params, Map<String, String> queryMap) {
-        int questionMarkPos = params.indexOf("?") + 1;
-        if (questionMarkPos == 0) {
+    public void addProgramQueryParams(String episodesUrl, Map<String, String> queryMap) {
+        int queryStart = episodesUrl.indexOf("?") + 1;
+        if (queryStart == 0) {
             return;
         }
-        int programSlugEndPos = params.length();
-        String queryParamsString = params.substring(questionMarkPos, programSlugEndPos);
+        String queryParamsString = episodesUrl.substring(queryStart);
         String[] separated = queryParamsString.split("&");
         for (int i = 0; i < separated.length; i++) {
             String[] param = separated[i].split("=", 2);
