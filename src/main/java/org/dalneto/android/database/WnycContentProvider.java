@@ -164,43 +164,43 @@ public class WnycContentProvider extends ContentProvider {
     }
 
     SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-    String query = table;
+    String tables = table;
     switch (match % URI_MATCH_ITEM_DELIMITER) {
       case URI_MATCH_EPISODES:
-        query += " LEFT JOIN " + "episode_attributes" + " ON "
+        tables += " LEFT JOIN " + "episode_attributes" + " ON "
             + DBUtils.getQualifiedColumn("episode", "_id") +
             "=" + DBUtils.getQualifiedColumn("episode_attributes", "_id");
-        query += " LEFT JOIN " + "program" + " ON "
+        tables += " LEFT JOIN " + "program" + " ON "
             + DBUtils.getQualifiedColumn("episode", "program_id") +
             "=" + DBUtils.getQualifiedColumn("program", "name");
-        query += " LEFT JOIN " + "app_theme" + " ON "
+        tables += " LEFT JOIN " + "app_theme" + " ON "
             + DBUtils.getQualifiedColumn("program", "_id") +
             "=" + DBUtils.getQualifiedColumn("app_theme", "_id");
         queryBuilder.setProjectionMap(episodeQueryProjectionMap);
         break;
       case URI_MATCH_PROGRAMS:
-        query += " LEFT JOIN " + "app_theme" + " ON "
+        tables += " LEFT JOIN " + "app_theme" + " ON "
             + DBUtils.getQualifiedColumn("program", "_id") +
             "=" + DBUtils.getQualifiedColumn("app_theme", "_id");
         queryBuilder.setProjectionMap(programQueryProjectionMap);
         break;
       case URI_MATCH_LISTENING_HISTORY:
-        query += " LEFT JOIN " + "episode" + " ON "
+        tables += " LEFT JOIN " + "episode" + " ON "
             + DBUtils.getQualifiedColumn("listeninghistory", "episode_id") +
             "=" + DBUtils.getQualifiedColumn("episode", "wnyc_id");
-        query += " LEFT JOIN " + "episode_attributes" + " ON "
+        tables += " LEFT JOIN " + "episode_attributes" + " ON "
             + DBUtils.getQualifiedColumn("episode", "_id") +
             "=" + DBUtils.getQualifiedColumn("episode_attributes", "_id");
-        query += " LEFT JOIN " + "program" + " ON "
+        tables += " LEFT JOIN " + "program" + " ON "
             + DBUtils.getQualifiedColumn("listeninghistory", "program_id") +
             "=" + DBUtils.getQualifiedColumn("program", "name");
-        query += " LEFT JOIN " + "app_theme" + " ON "
+        tables += " LEFT JOIN " + "app_theme" + " ON "
             + DBUtils.getQualifiedColumn("program", "_id") +
             "=" + DBUtils.getQualifiedColumn("app_theme", "_id");
         queryBuilder.setProjectionMap(listeningHistoryQueryProjectionMap);
         break;
     }
-    queryBuilder.setTables(query);
+    queryBuilder.setTables(tables);
 
     if (match > URI_MATCH_ITEM_DELIMITER) {
       queryBuilder.appendWhere(DBUtils.getQualifiedColumn(table, BaseColumns._ID) + "=" + uri.getLastPathSegment());
@@ -251,10 +251,10 @@ public class WnycContentProvider extends ContentProvider {
   }
 
   @Override
-  public int delete(@NonNull Uri uri, String s, String[] strings) {
+  public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
     int match = URI_MATCHER.match(uri);
     String table = uriMatchTablesMap.get(match);
-    int rowsAffected = delete(table, match, uri, s, strings);
+    int rowsAffected = delete(table, match, uri, selection, selectionArgs);
     if (rowsAffected > 0) {
       notifyChange(uri);
     }
@@ -262,44 +262,7 @@ public class WnycContentProvider extends ContentProvider {
     return rowsAffected;
   }
 
-  public int delete(String table, int match, Uri uri, String s, String[] strings) {
-    if (TextUtils.isEmpty(table)) {
-      return -1;
-    }
-
-    String selection = s;
-    if (match > URI_MATCH_ITEM_DELIMITER) {
-      String idSelection = BaseColumns._ID + "=" + uri.getLastPathSegment();
-      selection = !TextUtils.isEmpty(s) ? s + " AND " + idSelection : idSelection;
-    }
-    SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
-    int rowsAffected;
-    if (!(db instanceof SQLiteDatabase)) {
-      rowsAffected = db.delete(table, selection, strings);
-    } else {
-      rowsAffected = SQLiteInstrumentation.delete(db, table, selection, strings);
-    }
-    return rowsAffected;
-  }
-
-  @Override
-  public int update(@NonNull Uri uri, ContentValues contentValues, String selection, String[] strings) {
-    if (contentValues.size() == 0) {
-      return 0;
-    }
-
-    int match = URI_MATCHER.match(uri);
-    String table = uriMatchTablesMap.get(match);
-
-    int rowsAffected = update(table, match, uri, contentValues, selection, strings);
-    if (rowsAffected > 0) {
-      notifyChange(uri);
-    }
-
-    return rowsAffected;
-  }
-
-  public int update(String table, int match, Uri uri, ContentValues contentValues, String selection, String[] strings) {
+  public int delete(String table, int match, Uri uri, String selection, String[] selectionArgs) {
     if (TextUtils.isEmpty(table)) {
       return -1;
     }
@@ -311,9 +274,45 @@ public class WnycContentProvider extends ContentProvider {
     SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
     int rowsAffected;
     if (!(db instanceof SQLiteDatabase)) {
-      rowsAffected = db.update(table, contentValues, selection, strings);
+      rowsAffected = db.delete(table, selection, selectionArgs);
     } else {
-      rowsAffected = SQLiteInstrumentation.update(db, table, contentValues, selection, strings);
+      rowsAffected = SQLiteInstrumentation.delete(db, table, selection, selectionArgs);
+    }
+    return rowsAffected;
+  }
+
+  @Override
+  public int update(@NonNull Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+    if (contentValues.size() == 0) {
+      return 0;
+    }
+
+    int match = URI_MATCHER.match(uri);
+    String table = uriMatchTablesMap.get(match);
+
+    int rowsAffected = update(table, match, uri, contentValues, selection, selectionArgs);
+    if (rowsAffected > 0) {
+      notifyChange(uri);
+    }
+
+    return rowsAffected;
+  }
+
+  public int update(String table, int match, Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+    if (TextUtils.isEmpty(table)) {
+      return -1;
+    }
+
+    if (match > URI_MATCH_ITEM_DELIMITER) {
+      String idSelection = BaseColumns._ID + "=" + uri.getLastPathSegment();
+      selection = !TextUtils.isEmpty(selection) ? selection + " AND " + idSelection : idSelection;
+    }
+    SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
+    int rowsAffected;
+    if (!(db instanceof SQLiteDatabase)) {
+      rowsAffected = db.update(table, contentValues, selection, selectionArgs);
+    } else {
+      rowsAffected = SQLiteInstrumentation.update(db, table, contentValues, selection, selectionArgs);
     }
     return rowsAffected;
   }
