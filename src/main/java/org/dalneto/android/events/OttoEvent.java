@@ -154,7 +154,7 @@ public class OttoEvent {
 	}
 	
 	public static class PlaybackStatusEvent extends AudioPlayerServiceEvent {
-		private final ScheduledProgram currentLiveStream;
+		private final ScheduledProgram currentScheduledProgram;
 		private final Episode currentEpisode;
 		private final LiveStream liveStream;
 		
@@ -165,11 +165,11 @@ public class OttoEvent {
 								   final int currentPositionMillis,
 								   final int bufferingPercent,
 								   final int durationMillis,
-								   final ScheduledProgram currentLiveStream,
+								   final ScheduledProgram currentScheduledProgram,
 								   final Episode currentEpisode,
 			                       final LiveStream liveStream) {
 			super(alive, networkRecoveryActive, preparing, playing, currentPositionMillis, bufferingPercent, durationMillis);
-			this.currentLiveStream = currentLiveStream;
+			this.currentScheduledProgram = currentScheduledProgram;
 			this.currentEpisode = currentEpisode;
 			this.liveStream = liveStream;
 		}

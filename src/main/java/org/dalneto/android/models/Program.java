@@ -310,8 +310,8 @@ public class Program extends DBObject  implements Comparable<Program> {
         StringBuilder returnStr = new StringBuilder("");
         String separator = "";
         if (organizations != null && organizations.size() != 0) {
-            for (ProducingOrganization orgs : organizations) {
-                returnStr.append(separator).append(orgs.getName());
+            for (ProducingOrganization organization : organizations) {
+                returnStr.append(separator).append(organization.getName());
                 separator = ",";
             }
         }

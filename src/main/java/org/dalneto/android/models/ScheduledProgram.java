@@ -24,12 +24,12 @@ public class ScheduledProgram extends Program {
     }
 
     public static ScheduledProgram get(ProgramInstance programInstance) {
-        ScheduledProgram sProgram = programInstance.getProgram();
-        if (sProgram != null) {
-            sProgram.setStartTimeMillis(DateUtils.getWnycBroadcastTimeMillis(programInstance.getStartDate()));
-            sProgram.setEndTimeMillis(DateUtils.getWnycBroadcastTimeMillis(programInstance.getEndDate()));
+        ScheduledProgram scheduledProgram = programInstance.getProgram();
+        if (scheduledProgram != null) {
+            scheduledProgram.setStartTimeMillis(DateUtils.getWnycBroadcastTimeMillis(programInstance.getStartDate()));
+            scheduledProgram.setEndTimeMillis(DateUtils.getWnycBroadcastTimeMillis(programInstance.getEndDate()));
         }
-        return sProgram;
+        return scheduledProgram;
     }
 
     @Override
