@@ -11,9 +11,9 @@ public class LiveStream implements Parcelable {
 
   private static final String FALSE = "false";
 
-  public static boolean isSameLiveStream(LiveStream liveStream, LiveStream newCurrentLiveStream) {
-    return liveStream != null && newCurrentLiveStream != null
-        && liveStream.getId() == newCurrentLiveStream.getId();
+  public static boolean isSameLiveStream(LiveStream liveStream, LiveStream otherLiveStream) {
+    return liveStream != null && otherLiveStream != null
+        && liveStream.getId() == otherLiveStream.getId();
   }
 
   public static LiveStream updateCurrentLiveStream(List<LiveStream> liveStreams, LiveStream currentLiveStream) {
