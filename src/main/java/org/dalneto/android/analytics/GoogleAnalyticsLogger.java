@@ -210,7 +210,7 @@ public class GoogleAnalyticsLogger implements AnalyticsLogger {
         tracker.send(event.build());
     }
 
-	public void logAutoDownoadToggle(boolean enabled) {
+	public void logAutoDownloadToggle(boolean enabled) {
 		EventBuilder  event = new HitBuilders.EventBuilder(Categories.SETTINGS_SCREEN, Events.AUTO_DOWNLOAD_TOGGLE);
 		String label;
 		if (enabled) {
@@ -299,8 +299,8 @@ public class GoogleAnalyticsLogger implements AnalyticsLogger {
 	}
 
 
-	private String abbreviateString(String largebutt) {
-		return StringUtils.abbreviateString(largebutt, CHARACTER_LIMIT);
+	private String abbreviateString(String value) {
+		return StringUtils.abbreviateString(value, CHARACTER_LIMIT);
 	}
 
 }

@@ -68,8 +68,8 @@ public class Episode extends DBObject implements Parcelable{
     super.readFromParcel(in);
     setId(in.readString());
     setType(in.readString());
-    setProgram((Program)in.readParcelable(Program.class.getClassLoader()));
-    setEpisodeAttributes((EpisodeAttributes)in.readParcelable(EpisodeAttributes.class.getClassLoader()));
+    setProgram(in.readParcelable(Program.class.getClassLoader()));
+    setEpisodeAttributes(in.readParcelable(EpisodeAttributes.class.getClassLoader()));
     setLocalFileName(in.readString());
     setSaved(in.readInt() > 0);
     setDownloadStatus(DownloadStatus.values()[in.readInt()]);
@@ -119,25 +119,25 @@ public class Episode extends DBObject implements Parcelable{
 
   /** Updates the episode and then its attached episode attributes. */
   @Override
-  public synchronized <T extends DBObject> T update(Context dst){
-    T result = super.update(dst);
+  public synchronized <T extends DBObject> T update(Context context){
+    T result = super.update(context);
     if(getEpisodeAttributes() != null){
-      getEpisodeAttributes().update(dst);
+      getEpisodeAttributes().update(context);
     }
     return result;
   }
 
   @Override
-  public void addUpdateOperations(Context dst, List<ContentProviderOperation> operations) {
-    super.addUpdateOperations(dst, operations);
+  public void addUpdateOperations(Context context, List<ContentProviderOperation> operations) {
+    super.addUpdateOperations(context, operations);
     if(getEpisodeAttributes() != null){
-      getEpisodeAttributes().addUpdateOperations(dst, operations);
+      getEpisodeAttributes().addUpdateOperations(context, operations);
     }
   }
 
   @Override
-  public synchronized <T extends DBObject> T read(Cursor c, boolean recurse, boolean useJoins) {
-    if(!recurse){
+  public synchronized <T extends DBObject> T read(Cursor c, boolean localStateOnly, boolean useJoins) {
+    if(!localStateOnly){
       if(DBUtils.getColumnIdx(PROGRAM_TABLE, "_id", c, true) >= 0){
         program =  new Program().<Program>read(c, false, true);
       }
@@ -212,7 +212,7 @@ public class Episode extends DBObject implements Parcelable{
       setNotificationDate(c.getLong(idx));
     }
 
-    return super.read(c, recurse, useJoins);
+    return super.read(c, localStateOnly, useJoins);
   }
 
   @Override
@@ -460,7 +460,7 @@ public class Episode extends DBObject implements Parcelable{
       }
       else {
         PermissionUtils.askPermission(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                2);
+                PermissionUtils.REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
       }
     }
     if(!saved) {

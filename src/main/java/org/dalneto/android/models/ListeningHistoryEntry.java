@@ -12,8 +12,8 @@ import org.dalneto.android.database.DBUtils;
 
 public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
   
-  private static final String TABLENAME = "listeninghistory";
-  private static final String DBFILENAME = "listeninghistory";
+  private static final String DB_PATH = "listeninghistory";
+  private static final String TABLE_NAME = "listeninghistory";
   private Date startedAt = new Date();
   private BroadcastType type;
   private Program program;
@@ -63,12 +63,12 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
 
   @Override
   public String getDBPath() {
-    return TABLENAME;
+    return DB_PATH;
   }
 
   @Override
   public String getTableName() {
-    return DBFILENAME;
+    return TABLE_NAME;
   }
   
   @Override
@@ -117,15 +117,15 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
 
   @Override
   public synchronized <T extends DBObject> T read(Cursor c,
-      boolean recurse, boolean shouldRaiseExceptions) {
+      boolean localStateOnly, boolean useJoins) {
     int idx = DBUtils.getColumnIdx(getTableName(),
-        "type", c, shouldRaiseExceptions);
+        "type", c, useJoins);
     if (idx >= 0) {
       type = BroadcastType.values()[c.getInt(idx)];
     }
 
     idx = DBUtils.getColumnIdx(getTableName(),
-        "started_at", c, shouldRaiseExceptions);
+        "started_at", c, useJoins);
     if (idx >= 0) {
       startedAt = new Date(c.getLong(idx));
     }
@@ -134,13 +134,13 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
     case ON_DEMAND:
       idx = DBUtils.getColumnIdx("episode", "_id", c, true);
       if (idx >= 0) {
-        this.setEpisode(new Episode().<Episode>read(c, recurse, true));
+        this.setEpisode(new Episode().<Episode>read(c, localStateOnly, true));
       }
       break;
     case LIVE_STREAM:
       idx = DBUtils.getColumnIdx("program", "_id", c, true);
       if (idx >= 0) {
-        program = new Program().<Program>read(c, recurse, true);
+        program = new Program().<Program>read(c, localStateOnly, true);
       }
       break;
     case LIVE_RELAY:
@@ -149,7 +149,7 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
     case PODCAST:
     }
 
-    return super.read(c, recurse, shouldRaiseExceptions);
+    return super.read(c, localStateOnly, useJoins);
   }
 
   @Override
@@ -178,10 +178,10 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
     type = BroadcastType.values()[in.readInt()];
     switch (type) {
     case ON_DEMAND:
-      this.setEpisode((Episode)in.readParcelable(Episode.class.getClassLoader()));
+      this.setEpisode(in.readParcelable(Episode.class.getClassLoader()));
       break;
     case LIVE_STREAM:
-      program = (Program)in.readParcelable(Program.class.getClassLoader());
+      program = in.readParcelable(Program.class.getClassLoader());
       break;
     case LIVE_RELAY:
     case PROGRAM:
