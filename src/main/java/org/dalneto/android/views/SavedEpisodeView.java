@@ -153,8 +153,8 @@ public class SavedEpisodeView extends FrameLayout {
     });
   }
 
-  public void configureViews(Episode episode, Episode mPlayingEpisode, boolean isPlaying,
-      boolean shouldShowPlayingState, boolean isPlayerLoading) {
+  public void configureViews(Episode episode, Episode playingEpisode, boolean isPlaying,
+      boolean isPlayerAlive, boolean isServiceDisconnected) {
     this.episode = episode;
     // Set duration
     String minutes =
@@ -169,7 +169,7 @@ public class SavedEpisodeView extends FrameLayout {
           getResources().getString(R.string.formatted_time, minutes, seconds));
     }
     // if playing indicator should be shown for this view
-    if (shouldShowPlayingState && !isPlayerLoading && (mPlayingEpisode != null && mPlayingEpisode
+    if (isPlayerAlive && !isServiceDisconnected && (playingEpisode != null && playingEpisode
         .getId()
         .equals(episode.getId()))) {
       equalizerIndicator.setVisibility(VISIBLE);

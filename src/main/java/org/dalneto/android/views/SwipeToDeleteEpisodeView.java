@@ -33,8 +33,8 @@ public class SwipeToDeleteEpisodeView extends RightLeftSwipeableViewContainer<Ep
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
     }
 
-    public void configureViews(Episode episode, Episode playingEpisode, boolean clickDisabled, boolean saveIconVisible, boolean showDescriptionAlongWithDate) {
-        savedEpisodeView.configureViews(episode, playingEpisode, clickDisabled, saveIconVisible, showDescriptionAlongWithDate);
+    public void configureViews(Episode episode, Episode playingEpisode, boolean isPlaying, boolean isPlayerAlive, boolean isServiceDisconnected) {
+        savedEpisodeView.configureViews(episode, playingEpisode, isPlaying, isPlayerAlive, isServiceDisconnected);
     }
 
     public void setClickListener(SavedEpisodeView.ClickListener clickListener) {
