@@ -455,7 +455,7 @@ public class ListenFragment extends WnycBaseMvpFragment<HomeScreenContract.Prese
         streamsViewPager.clearOnPageChangeListeners();
         streamsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -474,9 +474,9 @@ public class ListenFragment extends WnycBaseMvpFragment<HomeScreenContract.Prese
 
 
 
-    public void updateTile(LiveStream liveStream, boolean isPlaying, boolean isBuffering) {
+    public void updateTile(LiveStream liveStream, boolean isPlaying, boolean isPlayerAlive) {
         if(streamsAdapter != null)
-            streamsAdapter.updatePlaying(liveStream, isPlaying, isBuffering);
+            streamsAdapter.updatePlaying(liveStream, isPlaying, isPlayerAlive);
     }
 
     private void setViews() {
