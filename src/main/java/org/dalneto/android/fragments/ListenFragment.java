@@ -366,7 +366,7 @@ public class ListenFragment extends WnycBaseMvpFragment<HomeScreenContract.Prese
             programs.clear();
             programs.addAll(newPrograms);
             Collections.sort(programs);
-            AdvertisementUtils.insertAdvertisements(programs, new Program(), 10);
+            AdvertisementUtils.insertAdvertisements(programs, new Program(), ProgramsAdapter.ROWS_UNTIL_ADVERTISEMENT);
 
             programsAdapter.notifyDataSetChanged();
         }
