@@ -13,23 +13,23 @@ import org.dalneto.android.R;
 public class StreamCounterIndicator {
 
   private ArrayList<ImageView> imageViews;
-  private Context mContext;
+  private Context context;
   private int oldSelection;
-  private int SELECTED_SIZE;
-  private int UNSELECTED_SIZE;
-  private int MARGIN_SIZE;
+  private int selectedSize;
+  private int unselectedSize;
+  private int marginSize;
   private LinearLayout container;
 
   public StreamCounterIndicator(Context context, int numIndicators,
       LinearLayout linearLayout) {
-    mContext = context;
+    this.context = context;
     imageViews = new ArrayList<>(numIndicators);
     container = linearLayout;
-    SELECTED_SIZE =
+    selectedSize =
         (int) context.getResources().getDimension(R.dimen.selected_streaming_indicator);
-    UNSELECTED_SIZE =
+    unselectedSize =
         (int) context.getResources().getDimension(R.dimen.unselected_streaming_indicator);
-    MARGIN_SIZE = (int) context.getResources().getDimension(R.dimen.streaming_indicator_margin);
+    marginSize = (int) context.getResources().getDimension(R.dimen.streaming_indicator_margin);
     initialize(numIndicators);
   }
 
@@ -75,23 +75,23 @@ public class StreamCounterIndicator {
   }
 
   private void setSelected(ImageView view) {
-    view.setColorFilter(mContext.getResources().getColor(R.color.wnyc_blue));
-    view.setLayoutParams(getLayoutParams(SELECTED_SIZE));
+    view.setColorFilter(context.getResources().getColor(R.color.wnyc_blue));
+    view.setLayoutParams(getLayoutParams(selectedSize));
   }
 
   private void setUnselected(ImageView view) {
-    view.setLayoutParams(getLayoutParams(UNSELECTED_SIZE));
-    view.setColorFilter(mContext.getResources().getColor(R.color.stream_default_indicator));
+    view.setLayoutParams(getLayoutParams(unselectedSize));
+    view.setColorFilter(context.getResources().getColor(R.color.stream_default_indicator));
   }
 
   @NonNull private LinearLayout.LayoutParams getLayoutParams(int size) {
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
-    layoutParams.setMargins(0, 0, MARGIN_SIZE, 0);
+    layoutParams.setMargins(0, 0, marginSize, 0);
     return layoutParams;
   }
 
   @NonNull private ImageView getIndicator(int i) {
-    ImageView indicator = new ImageView(mContext);
+    ImageView indicator = new ImageView(context);
     indicator.setImageResource(R.drawable.round_background);
     setUnselected(indicator);
     indicator.setTag(i);
