@@ -66,24 +66,24 @@ public class WnycDiamondAnimationView extends LinearLayout {
 
     private void startDiamondAnimation() {
         // Animation for top shape.
-        final ScaleAnimation animationOnEvenIndexes = WnycAnimationUtils.generateGrowAnimation(DURATION,
+        final ScaleAnimation topGrowAnimation = WnycAnimationUtils.generateGrowAnimation(DURATION,
                 INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 0);
-        final ScaleAnimation animationForIndexZero = WnycAnimationUtils.generateShrinkAnimation(LONG_DURATION,
+        final ScaleAnimation topShrinkAnimation = WnycAnimationUtils.generateShrinkAnimation(LONG_DURATION,
                 INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 0);
 
         // Animations for middle shapes
-        final ScaleAnimation animationOnOddIndexes = WnycAnimationUtils.generateGrowAnimation(DURATION,
+        final ScaleAnimation middleGrowAnimation = WnycAnimationUtils.generateGrowAnimation(DURATION,
                 INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 0);
-        final ScaleAnimation animationForIndexTwo = WnycAnimationUtils.generateShrinkAnimation(LONG_DURATION,
+        final ScaleAnimation middleShrinkAnimation = WnycAnimationUtils.generateShrinkAnimation(LONG_DURATION,
                 INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 0);
         //Animations for bottom shape
-        final ScaleAnimation animationOnIndexThree = WnycAnimationUtils.generateGrowAnimation(DURATION,
+        final ScaleAnimation bottomGrowAnimation = WnycAnimationUtils.generateGrowAnimation(DURATION,
                 INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 0);
-        final ScaleAnimation animationForIndexFour = WnycAnimationUtils.generateShrinkAnimation(LONG_DURATION,
+        final ScaleAnimation bottomShrinkAnimation = WnycAnimationUtils.generateShrinkAnimation(LONG_DURATION,
                 INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 0);
 
-        topDiamond.startAnimation(animationOnEvenIndexes);
-        animationOnEvenIndexes.setAnimationListener(new Animation.AnimationListener() {
+        topDiamond.startAnimation(topGrowAnimation);
+        topGrowAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 //no op
@@ -91,9 +91,9 @@ public class WnycDiamondAnimationView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                topDiamond.startAnimation(animationForIndexZero);
-                middleLeftDiamond.startAnimation(animationOnOddIndexes);
-                middleRightDiamond.startAnimation(animationOnOddIndexes);
+                topDiamond.startAnimation(topShrinkAnimation);
+                middleLeftDiamond.startAnimation(middleGrowAnimation);
+                middleRightDiamond.startAnimation(middleGrowAnimation);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class WnycDiamondAnimationView extends LinearLayout {
                 //no op
             }
         });
-        animationOnOddIndexes.setAnimationListener(new Animation.AnimationListener() {
+        middleGrowAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 //no op
@@ -109,9 +109,9 @@ public class WnycDiamondAnimationView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                middleLeftDiamond.startAnimation(animationForIndexTwo);
-                middleRightDiamond.startAnimation(animationForIndexTwo);
-                bottomDiamond.startAnimation(animationOnIndexThree);
+                middleLeftDiamond.startAnimation(middleShrinkAnimation);
+                middleRightDiamond.startAnimation(middleShrinkAnimation);
+                bottomDiamond.startAnimation(bottomGrowAnimation);
             }
 
             @Override
@@ -119,7 +119,7 @@ public class WnycDiamondAnimationView extends LinearLayout {
                 //no op
             }
         });
-        animationOnIndexThree.setAnimationListener(new Animation.AnimationListener() {
+        bottomGrowAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 //no op
@@ -127,8 +127,8 @@ public class WnycDiamondAnimationView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                topDiamond.startAnimation(animationOnEvenIndexes);
-                bottomDiamond.startAnimation(animationForIndexFour);
+                topDiamond.startAnimation(topGrowAnimation);
+                bottomDiamond.startAnimation(bottomShrinkAnimation);
             }
 
             @Override
