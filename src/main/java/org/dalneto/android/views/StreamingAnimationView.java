@@ -99,57 +99,57 @@ public class StreamingAnimationView extends LinearLayout {
   }
 
   private void startStreamingDiamondAnimation() {
-    final ScaleAnimation animation11 =
+    final ScaleAnimation growAnimation1 =
       WnycAnimationUtils.generateGrowAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 0);
-    final ScaleAnimation animation21 =
+    final ScaleAnimation growAnimation2 =
       WnycAnimationUtils.generateGrowAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 100);
-    final ScaleAnimation animation31 =
+    final ScaleAnimation growAnimation3 =
       WnycAnimationUtils.generateGrowAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 200);
-    final ScaleAnimation animation41 =
+    final ScaleAnimation growAnimation4 =
       WnycAnimationUtils.generateGrowAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 300);
-    final ScaleAnimation animation51 =
+    final ScaleAnimation growAnimation5 =
       WnycAnimationUtils.generateGrowAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 400);
-    final ScaleAnimation animation61 =
+    final ScaleAnimation growAnimation6 =
       WnycAnimationUtils.generateGrowAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 500);
 
-    final ScaleAnimation animation1 =
+    final ScaleAnimation shrinkAnimation1 =
       WnycAnimationUtils.generateShrinkAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 0);
-    final ScaleAnimation animation2 =
+    final ScaleAnimation shrinkAnimation2 =
       WnycAnimationUtils.generateShrinkAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 100);
-    final ScaleAnimation animation3 =
+    final ScaleAnimation shrinkAnimation3 =
       WnycAnimationUtils.generateShrinkAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 200);
-    final ScaleAnimation animation4 =
+    final ScaleAnimation shrinkAnimation4 =
       WnycAnimationUtils.generateShrinkAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 300);
-    final ScaleAnimation animation5 =
+    final ScaleAnimation shrinkAnimation5 =
       WnycAnimationUtils.generateShrinkAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 400);
-    final ScaleAnimation animation6 =
+    final ScaleAnimation shrinkAnimation6 =
       WnycAnimationUtils.generateShrinkAnimation(DURATION, INITIAL_SCALE, EXPAND_SCALE, ANIMATION_AROUND_CENTER, 500);
 
     List<ScaleAnimation> growAnimations = new ArrayList<>();
-    growAnimations.add(animation11);
-    growAnimations.add(animation21);
-    growAnimations.add(animation31);
-    growAnimations.add(animation41);
-    growAnimations.add(animation51);
-    growAnimations.add(animation61);
+    growAnimations.add(growAnimation1);
+    growAnimations.add(growAnimation2);
+    growAnimations.add(growAnimation3);
+    growAnimations.add(growAnimation4);
+    growAnimations.add(growAnimation5);
+    growAnimations.add(growAnimation6);
 
     List<ScaleAnimation> shrinkAnimations = new ArrayList<>();
-    shrinkAnimations.add(animation1);
-    shrinkAnimations.add(animation2);
-    shrinkAnimations.add(animation3);
-    shrinkAnimations.add(animation4);
-    shrinkAnimations.add(animation5);
-    shrinkAnimations.add(animation6);
+    shrinkAnimations.add(shrinkAnimation1);
+    shrinkAnimations.add(shrinkAnimation2);
+    shrinkAnimations.add(shrinkAnimation3);
+    shrinkAnimations.add(shrinkAnimation4);
+    shrinkAnimations.add(shrinkAnimation5);
+    shrinkAnimations.add(shrinkAnimation6);
 
     runAnimations(shrinkAnimations);
 
-    animation1.setAnimationListener(new AnimationEndListener() {
+    shrinkAnimation1.setAnimationListener(new AnimationEndListener() {
       @Override public void onAnimationEnd(Animation animation) {
         runAnimations(growAnimations);
       }
     });
 
-    animation61.setAnimationListener(new AnimationEndListener() {
+    growAnimation6.setAnimationListener(new AnimationEndListener() {
       @Override public void onAnimationEnd(Animation animation) {
         runAnimations(shrinkAnimations);
       }
