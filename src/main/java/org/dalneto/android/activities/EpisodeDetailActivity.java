@@ -56,7 +56,7 @@ public class EpisodeDetailActivity extends BaseEqualizerActivity implements Dele
 	@BindView(R.id.toolbar_wrapper)
 	RelativeLayout toolbarWrapper;
 	@BindView(R.id.back_button)
-	ImageView backbutton;
+	ImageView backButton;
 	@BindView(R.id.top_image_view)
 	ImageView topImageView;
 	@BindView(R.id.bottom_view)
@@ -231,7 +231,7 @@ public class EpisodeDetailActivity extends BaseEqualizerActivity implements Dele
 		toolbar.setContentInsetsAbsolute(0, 0);
 		toolbar.getBackground().setAlpha(0);
 		gradient.getBackground().setAlpha(0);
-		backbutton.setVisibility(View.VISIBLE);
+		backButton.setVisibility(View.VISIBLE);
 
 		View wnycHeaderLogoView = toolbar.findViewById(R.id.home_image_view);
 		wnycHeaderLogoView.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class EpisodeDetailActivity extends BaseEqualizerActivity implements Dele
 
 		toolbarTitle.setText(episode.getProgramTitle().toUpperCase());
 		toolbarTitle.setTextColor(getResources().getColor(R.color.transparent));
-		backbutton.setColorFilter(getResources().getColor(R.color.white));
+		backButton.setColorFilter(getResources().getColor(R.color.white));
 	}
 
 	private void startAlphaAnimation(boolean fadeIn) {
@@ -392,10 +392,10 @@ public class EpisodeDetailActivity extends BaseEqualizerActivity implements Dele
 
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
-		String myString = getResources().getString(R.string.share_string_on_demand,
+		String shareText = getResources().getString(R.string.share_string_on_demand,
 				episode.getEpisodeAttributes().getTitle(),
 				episode.getEpisodeAttributes().getEpisodeUrl());
-		sharingIntent.putExtra(Intent.EXTRA_TEXT, myString);
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		startActivity(Intent.createChooser(sharingIntent, this.getResources().getString(R.string.share_via)));
 	}
 

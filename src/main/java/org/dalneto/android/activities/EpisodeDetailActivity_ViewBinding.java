@@ -41,7 +41,7 @@ public class EpisodeDetailActivity_ViewBinding extends BaseEqualizerActivity_Vie
     target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
     target.gradient = Utils.findRequiredView(source, R.id.toolbar_gradient, "field 'gradient'");
     target.toolbarWrapper = Utils.findRequiredViewAsType(source, R.id.toolbar_wrapper, "field 'toolbarWrapper'", RelativeLayout.class);
-    target.backbutton = Utils.findRequiredViewAsType(source, R.id.back_button, "field 'backbutton'", ImageView.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.back_button, "field 'backButton'", ImageView.class);
     target.topImageView = Utils.findRequiredViewAsType(source, R.id.top_image_view, "field 'topImageView'", ImageView.class);
     target.bottomView = Utils.findRequiredViewAsType(source, R.id.bottom_view, "field 'bottomView'", LinearLayout.class);
     target.episodeTitleTextView = Utils.findRequiredViewAsType(source, R.id.episode_title, "field 'episodeTitleTextView'", TextView.class);
@@ -92,7 +92,7 @@ public class EpisodeDetailActivity_ViewBinding extends BaseEqualizerActivity_Vie
     target.toolbarTitle = null;
     target.gradient = null;
     target.toolbarWrapper = null;
-    target.backbutton = null;
+    target.backButton = null;
     target.topImageView = null;
     target.bottomView = null;
     target.episodeTitleTextView = null;
