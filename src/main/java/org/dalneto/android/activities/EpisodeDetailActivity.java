@@ -248,7 +248,7 @@ public class EpisodeDetailActivity extends BaseEqualizerActivity implements Dele
 		BackgroundAlphaAnimation animation = new BackgroundAlphaAnimation(
 				fadeIn ? 0 : 254, fadeIn ? 254 : 0,
 				toolbarWrapper, toolbarTitle,
-				(ImageView) toolbar.findViewById(R.id.back_button), getResources()
+				toolbar.findViewById(R.id.back_button), getResources()
 				.getDrawable(R.drawable.ic_back));
 
 		animation.setDuration(250);

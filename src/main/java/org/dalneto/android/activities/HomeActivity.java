@@ -75,8 +75,8 @@ public class HomeActivity extends BaseEqualizerActivity implements ProgramCallba
         menuDialog = new Dialog(this, R.style.MenuDialog);
         menuDialog.setContentView(R.layout.dialog_menu);
         menuRootView = menuDialog.findViewById(R.id.menu_background);
-        navItemListView = (ListView) menuDialog.findViewById(R.id.nav_item_list_view);
-        cancelView = (RelativeLayout) menuDialog.findViewById(R.id.cancel_view);
+        navItemListView = menuDialog.findViewById(R.id.nav_item_list_view);
+        cancelView = menuDialog.findViewById(R.id.cancel_view);
         cancelView.setOnClickListener(v -> closeMenu());
         menuDialog.show();
         MenuAnimation.openMenuAnimation(this, menuRootView, navItemListView, cancelView,

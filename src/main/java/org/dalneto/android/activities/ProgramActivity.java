@@ -377,7 +377,7 @@ public class ProgramActivity extends BaseMvpActivity<ProgramContract.Presenter> 
 
     private void onEpisodesLoadFinished(List<Episode> episodes, int loaderId, boolean
             isFirstPage) {
-        ((ProgramContract.Presenter) presenter).onEpisodesLoadFinished(episodes, isFirstPage);
+        presenter.onEpisodesLoadFinished(episodes, isFirstPage);
         getSupportLoaderManager().destroyLoader(loaderId);
     }
 

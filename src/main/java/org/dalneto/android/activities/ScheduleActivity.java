@@ -67,7 +67,7 @@ public class ScheduleActivity extends BaseEqualizerActivity implements LoaderMan
         int color = Color.argb(255, 0, 0, 0);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        ImageView backImageView = (ImageView) toolbar.findViewById(R.id.back_button);
+        ImageView backImageView = toolbar.findViewById(R.id.back_button);
         backImageView.setImageDrawable(drawable);
         backImageView.getBackground().setAlpha(0);
         backButton.setVisibility(View.VISIBLE);

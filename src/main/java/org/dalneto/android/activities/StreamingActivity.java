@@ -559,7 +559,7 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
                                               int bufferingPct) {
         int progress = 0;
         if (durationMillis > 0) {
-            progress = (int) ((currentPositionMillis * 100) / durationMillis);
+            progress = (currentPositionMillis * 100) / durationMillis;
         }
         progressBar.setProgress(progress);
         progressBar.setSecondaryProgress(bufferingPct);

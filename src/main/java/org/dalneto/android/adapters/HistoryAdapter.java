@@ -63,10 +63,10 @@ public class HistoryAdapter<T extends HistoryEntry> extends RecyclerView.Adapter
 
         ViewHolder(View view) {
             super(view);
-            programImageView = (ImageView) view.findViewById(R.id.image_view);
-            programTitleTextView = (TextView) view.findViewById(R.id.program_title_text);
-            episodeTitleTextView = (TextView) view.findViewById(R.id.episode_title_text);
-            listenTimeTextView = (TextView) view.findViewById(R.id.recent_listened_text_view);
+            programImageView = view.findViewById(R.id.image_view);
+            programTitleTextView = view.findViewById(R.id.program_title_text);
+            episodeTitleTextView = view.findViewById(R.id.episode_title_text);
+            listenTimeTextView = view.findViewById(R.id.recent_listened_text_view);
             view.setOnClickListener(v -> programCallback.showProgram(item.getProgram(), programImageView));
         }
 

@@ -61,7 +61,7 @@ public class WnycMenuAdapter extends BaseAdapter {
         private TextView nameTextView;
 
         public ViewHolder(View convertView) {
-            nameTextView = (TextView) convertView.findViewById(R.id.name_text_view);
+            nameTextView = convertView.findViewById(R.id.name_text_view);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
