@@ -173,37 +173,37 @@ public class ProgramActivity extends BaseMvpActivity<ProgramContract.Presenter> 
     private void lockBarBasedOnScrollDirection(RecyclerView recyclerView, int dy) {
         //set the margins of the date bar according to scroll direction as well
         if(dy > 0) {
-            View officialChildView = recyclerView.findChildViewUnder(0, airDateTextContainer.getHeight());
-            RecyclerView.ViewHolder officialHolder = officialChildView == null ? null : recyclerView.getChildViewHolder(officialChildView);
-            if (officialHolder instanceof EpisodesAdapter.EpisodeItemViewHolder) {
+            View childUnderLockBar = recyclerView.findChildViewUnder(0, airDateTextContainer.getHeight());
+            RecyclerView.ViewHolder holderUnderLockBar = childUnderLockBar == null ? null : recyclerView.getChildViewHolder(childUnderLockBar);
+            if (holderUnderLockBar instanceof EpisodesAdapter.EpisodeItemViewHolder) {
                 EpisodesAdapter.EpisodeItemViewHolder episodeItemViewHolder =
-                        (EpisodesAdapter.EpisodeItemViewHolder) officialHolder;
+                        (EpisodesAdapter.EpisodeItemViewHolder) holderUnderLockBar;
                 Episode currentEpisode = episodeItemViewHolder.getEpisode();
                 if (!currentEpisode.equals(firstEpisode) &&
                         episodeItemViewHolder.isAirDateContainerVisible() &&
-                        officialChildView.getTop() <= airDateTextContainer.getHeight() &&
-                        officialChildView.getTop() >= 0) {
-                    setMarginOfLockBar(officialChildView.getTop() - airDateTextContainer.getHeight());
+                        childUnderLockBar.getTop() <= airDateTextContainer.getHeight() &&
+                        childUnderLockBar.getTop() >= 0) {
+                    setMarginOfLockBar(childUnderLockBar.getTop() - airDateTextContainer.getHeight());
                 } else {
                     setAirDate(currentEpisode);
                     setMarginOfLockBar(0);
                 }
-            } else if(!(officialHolder instanceof EpisodesAdapter.AdViewHolder)) {
+            } else if(!(holderUnderLockBar instanceof EpisodesAdapter.AdViewHolder)) {
                 airDateTextContainer.setVisibility(View.GONE);
             }
         } else {
             View firstChild = recyclerView.findChildViewUnder(0, 0);
             RecyclerView.ViewHolder viewHolder = firstChild == null ? null : recyclerView.getChildViewHolder(firstChild);
-            View officialChildView = recyclerView.findChildViewUnder(0, airDateTextContainer.getHeight());
-            RecyclerView.ViewHolder officialHolder = officialChildView == null ? null : recyclerView.getChildViewHolder(officialChildView);
-            if (viewHolder instanceof EpisodesAdapter.EpisodeItemViewHolder && officialHolder instanceof
+            View childUnderLockBar = recyclerView.findChildViewUnder(0, airDateTextContainer.getHeight());
+            RecyclerView.ViewHolder holderUnderLockBar = childUnderLockBar == null ? null : recyclerView.getChildViewHolder(childUnderLockBar);
+            if (viewHolder instanceof EpisodesAdapter.EpisodeItemViewHolder && holderUnderLockBar instanceof
                     EpisodesAdapter.EpisodeItemViewHolder) {
-                EpisodesAdapter.EpisodeItemViewHolder officialEpisodeItemViewHolder =
-                        (EpisodesAdapter.EpisodeItemViewHolder) officialHolder;
+                EpisodesAdapter.EpisodeItemViewHolder episodeItemViewHolderUnderLockBar =
+                        (EpisodesAdapter.EpisodeItemViewHolder) holderUnderLockBar;
                 EpisodesAdapter.EpisodeItemViewHolder episodeItemViewHolder =
                         (EpisodesAdapter.EpisodeItemViewHolder) viewHolder;
                 Episode currentEpisode = episodeItemViewHolder.getEpisode();
-                if (officialEpisodeItemViewHolder.isAirDateContainerVisible() &&
+                if (episodeItemViewHolderUnderLockBar.isAirDateContainerVisible() &&
                         firstChild.getBottom() <= airDateTextContainer.getHeight() &&
                         firstChild.getBottom() >= 0) {
                     setAirDate(currentEpisode);
@@ -211,7 +211,7 @@ public class ProgramActivity extends BaseMvpActivity<ProgramContract.Presenter> 
                 } else {
                     setMarginOfLockBar(0);
                 }
-            } else if (!(officialHolder instanceof EpisodesAdapter.AdViewHolder) &&
+            } else if (!(holderUnderLockBar instanceof EpisodesAdapter.AdViewHolder) &&
                     !(viewHolder instanceof EpisodesAdapter.AdViewHolder)) {
                 airDateTextContainer.setVisibility(View.GONE);
             }
