@@ -56,9 +56,9 @@ public class StreamsAdapter extends PagerAdapter {
             liveStreamCollection = collection;
             notifyDataSetChanged();
         } else {
-            int fragmentCount = this.liveStreamCollection.size();
-            HashMap<String, Integer> slug2Index = new HashMap<>(fragmentCount);
-            for (int i=0; i<fragmentCount; i++)
+            int oldStreamCount = this.liveStreamCollection.size();
+            HashMap<String, Integer> slug2Index = new HashMap<>(oldStreamCount);
+            for (int i=0; i<oldStreamCount; i++)
                 slug2Index.put(this.liveStreamCollection.get(i).getSlug(), i);
 
             for (LiveStream newStream : collection)
@@ -75,7 +75,7 @@ public class StreamsAdapter extends PagerAdapter {
                     liveStreamCollection.add(newStream);
                 }
             }
-            if (liveStreamCollection.size() > fragmentCount || collection.size() < fragmentCount) {
+            if (liveStreamCollection.size() > oldStreamCount || collection.size() < oldStreamCount) {
                 liveStreamCollection = collection;
             }
             notifyDataSetChanged();
@@ -164,8 +164,8 @@ public class StreamsAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return (view == o);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     @Override
