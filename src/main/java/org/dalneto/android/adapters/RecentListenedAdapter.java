@@ -32,9 +32,9 @@ public class RecentListenedAdapter extends RecyclerView.Adapter<RecentListenedAd
     private Set<String> programsWithNewEpisodes = new HashSet<>();
     private final Context context;
 
-    public RecentListenedAdapter(Context context, List<Program> onLatestPrograms) {
+    public RecentListenedAdapter(Context context, List<Program> recentListenedPrograms) {
         this.context = context;
-        this.recentListenedPrograms = onLatestPrograms;
+        this.recentListenedPrograms = recentListenedPrograms;
         this.callback = (ProgramCallback) context;
     }
 
