@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.dalneto.android.analytics.AnalyticsLogger;
 import org.dalneto.android.analytics.AnalyticsManager;
 import org.dalneto.android.models.Episode;
 import org.dalneto.android.views.ConfirmationDialog;
@@ -45,8 +44,7 @@ public class DeleteEpisodeDelegate implements ConfirmationDialog.DialogHost {
         episode.deleteFromLocalStorage(activity);
         episode.setSaved(false, activity);
         episode.update(activity);
-        AnalyticsLogger analyticsLogger = AnalyticsManager.getLogger();
-        analyticsLogger.logDeleteStory(episode);
+        AnalyticsManager.getLogger().logDeleteStory(episode);
         showToast(R.string.unsaved_episode_toast);
         callback.onEpisodeDeleted(episode);
     }

@@ -365,7 +365,6 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
     private void configureSaveView() {
         if (isOnDemandProgram) {
             final int saveResId;
-            final int visibility;
             int iconImgResId;
             if (episode.isSaved()) {
                 saveResId = R.string.saved;
@@ -378,13 +377,11 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
             saveIcon.setImageResource(iconImgResId);
             applyAppThemeIconColor(WnycUtils.getColorWithAlpha(program.getAppTheme().getDiamondButtonContentColor()),
                     saveIcon);
-            visibility = View.VISIBLE;
-            saveText.setVisibility(visibility);
-            saveIcon.setVisibility(visibility);
+            saveText.setVisibility(View.VISIBLE);
+            saveIcon.setVisibility(View.VISIBLE);
         } else {
-            final int visibility = View.GONE;
-            saveText.setVisibility(visibility);
-            saveIcon.setVisibility(visibility);
+            saveText.setVisibility(View.GONE);
+            saveIcon.setVisibility(View.GONE);
         }
     }
 

@@ -94,8 +94,7 @@ public class HistoryFragment extends WnycBaseFragment implements LoaderManager.L
 
     private void calculateAndDisplayStreamedHourCount() {
         Long numCumulativeMillis = sharedPreferences.getCumulativeListening();
-        int numMillisInHours = DateUtils.NUM_MILLIS_HOUR;
-        int numHours = (int)Math.floor((float)numCumulativeMillis / (float)numMillisInHours);
+        int numHours = (int)Math.floor((float)numCumulativeMillis / (float)DateUtils.NUM_MILLIS_HOUR);
         setHistoryStatText(streamedHourCountView, numHours);
         if (numCumulativeMillis > 0) {
             showHistoryStats();
