@@ -104,9 +104,9 @@ public class ScheduleActivity extends BaseEqualizerActivity implements LoaderMan
         Collections.sort(data, new Comparator<ScheduledProgram>() {
             @Override
             public int compare(ScheduledProgram lhs, ScheduledProgram rhs) {
-                Long one = lhs.getStartTimeMillis();
-                Long two = rhs.getStartTimeMillis();
-                return one.compareTo(two);
+                Long lhsStartTime = lhs.getStartTimeMillis();
+                Long rhsStartTime = rhs.getStartTimeMillis();
+                return lhsStartTime.compareTo(rhsStartTime);
             }
         });
     }
