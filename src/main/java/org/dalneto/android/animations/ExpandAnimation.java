@@ -49,18 +49,18 @@ public class ExpandAnimation extends Animation {
 
         view.getLayoutParams().height = newHeight;
 
-        final int finalHeight = newHeight / 2 - prevHeight / 2;
+        final int halfHeightChange = newHeight / 2 - prevHeight / 2;
 
-        view.setY(view.getY() - finalHeight);
+        view.setY(view.getY() - halfHeightChange);
         view.requestLayout();
 
-        trackInfoView.setY(trackInfoView.getY() - finalHeight);
+        trackInfoView.setY(trackInfoView.getY() - halfHeightChange);
         trackInfoView.requestLayout();
 
-        pledgeView.setY(pledgeView.getY() + finalHeight);
+        pledgeView.setY(pledgeView.getY() + halfHeightChange);
         pledgeView.requestLayout();
 
-        bottomContainerView.setY(bottomContainerView.getY() + finalHeight);
+        bottomContainerView.setY(bottomContainerView.getY() + halfHeightChange);
         bottomContainerView.requestLayout();
 
         prevHeight = newHeight;
