@@ -128,7 +128,7 @@ public class HomeActivity extends BaseEqualizerActivity implements ProgramCallba
     }
 
     @Override
-    public boolean isPLayerPlaying() {
+    public boolean isPlayerPlaying() {
         return playerService != null && playerService.isPlayerPlaying();
     }
 

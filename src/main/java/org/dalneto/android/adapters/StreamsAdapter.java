@@ -114,7 +114,7 @@ public class StreamsAdapter extends PagerAdapter {
 
         //Make sure correct button is playing
         if (playingStream != null) {
-            streamViewHolder.setPlaying((streamsCallback.isPLayerPlaying() &&
+            streamViewHolder.setPlaying((streamsCallback.isPlayerPlaying() &&
                     LiveStream.isSameLiveStream(playingStream, liveStream) &&
                     streamsCallback.isLiveStream()));
         }

@@ -5,7 +5,7 @@ import org.dalneto.android.models.LiveStream;
 public interface LiveStreamPlaybackCallback {
     LiveStream getCurrentLiveStream();
 
-    boolean isPLayerPlaying();
+    boolean isPlayerPlaying();
 
     boolean isLiveStream();
 
