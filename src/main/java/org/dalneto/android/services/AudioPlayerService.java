@@ -631,7 +631,7 @@ public class AudioPlayerService extends Service implements
             try {
                 String source;
                 if (episode.isStoredLocally()) {
-                    currentBufferingProgress = (episode.getLocalFileSize() * 100) / episode.getTotalByteCount();
+                    currentBufferingProgress = (int) ((episode.getLocalFileSize() * 100L) / episode.getTotalByteCount());
                     DownloadStatus downloadStatus = episode.getDownloadStatus();
                     if (downloadStatus == DownloadStatus.IN_PROGRESS || downloadStatus == DownloadStatus.FAILED) {
                         // streaming server allows seeking within portion that has been downloaded

@@ -138,6 +138,19 @@ public class AudioPlayerServiceTest {
         assertNull(PlaybackQueueManager.getInstance().popNextEpisode());
     }
 
+    @Test
+    public void downloadedEpisodeOfOrdinarySizeKeepsPlaying() throws Exception {
+        Episode episode = downloaded(episodes("city-desk").get(0), tmp.getRoot(), 40 * 60000);
+        episode.setTotalByteCount(40000000);
+        episode.setLocalFileSize(40000000);
+        episode.update(app);
+        AudioPlayerService service = play("episode", episode);
+
+        tick(5000);
+        assertTrue(service.isPlayerPlaying());
+        assertTrue(lastPlayer.getCurrentPositionRaw() > 0);
+    }
+
     /** The service's threads that save the listening progress and still take work. */
     private static List<Looper> progressSavers() {
         List<Looper> savers = new ArrayList<>(ShadowLooper.getAllLoopers());
