@@ -129,15 +129,19 @@ public class Playback {
     /** Lets the given time pass, second by second, on the main looper and the service's own threads. */
     public static void tick(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 1000) {
+            runThreads(); // what the service's threads were handed runs at the time it was handed
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(1000, millis - t)));
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                // what is due on the service's threads runs before this
-                CountDownLatch done = new CountDownLatch(1);
-                if (looper.getThread() instanceof HandlerThread && new Handler(looper).post(done::countDown)) {
-                    done.await(1, TimeUnit.SECONDS);
-                }
-            }
+            runThreads(); // what is due on the service's threads runs before this
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void runThreads() throws InterruptedException {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            CountDownLatch done = new CountDownLatch(1);
+            if (looper.getThread() instanceof HandlerThread && new Handler(looper).post(done::countDown)) {
+                done.await(1, TimeUnit.SECONDS);
+            }
         }
     }
 }
